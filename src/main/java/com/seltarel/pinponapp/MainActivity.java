@@ -21,7 +21,6 @@ import com.seltarel.pinponapp.flutter.FlutterMsgSender;
 import com.seltarel.pinponapp.flutter.flutterview.MyPlugin;
 import com.seltarel.pinponapp.plugins.BackDesktopPlugin;
 import com.seltarel.pinponapp.plugins.GoogleMLSegmentPlugin;
-import com.seltarel.pinponapp.plugins.GooglePlayPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;

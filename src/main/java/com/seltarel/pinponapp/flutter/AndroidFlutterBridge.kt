@@ -82,7 +82,7 @@ class AndroidFlutterBridge(messenger: BinaryMessenger?, context: Activity) :Meth
                         dataHead = HashMap()
                     }
                     dataHead?.put("Pinpon-Auth", token)
-                    GlobalDecorateManager.setHeaderDecorate(HeaderDecorate(dataHead))
+                    GlobalDecorateManager.INSTANCE.setHeaderDecorate(HeaderDecorate(dataHead))
                 }
 
                 "ACTION_UPDATE_REQUEST_HEADER" -> {
@@ -92,7 +92,7 @@ class AndroidFlutterBridge(messenger: BinaryMessenger?, context: Activity) :Meth
                         dataHead = GsonTurnToolKit.turn(RNResponse,
                             HashMap::class.java) as HashMap<String,String>?
 
-                        GlobalDecorateManager.setHeaderDecorate(HeaderDecorate(dataHead))
+                        GlobalDecorateManager.INSTANCE.setHeaderDecorate(HeaderDecorate(dataHead))
                         // HeaderDecorate keeps this same map, so removing the host entry here also
                         // drops it from the headers it adds afterwards; the removed value becomes
                         // the base URL.
@@ -101,8 +101,8 @@ class AndroidFlutterBridge(messenger: BinaryMessenger?, context: Activity) :Meth
                         SP.get().store("REQUEST_NAMEREQUEST_URL",httpUrl)
                         mResourceManagement.setRequest()
                         mResourceManagement.flushed()
-                        ExhibitionCollectManager.refreshGiftMappingConfig()
-                        ExhibitionCollectManager.refreshExhibitionCollectInfo()
+                        ExhibitionCollectManager.INSTANCE.refreshGiftMappingConfig()
+                        ExhibitionCollectManager.INSTANCE.refreshExhibitionCollectInfo()
                         // Only this one host enables the tagged, single-method log output below;
                         // any other host, or null, turns debug logging off.
                         if (TextUtils.equals(httpUrl,"https://logs.partner.example")){
@@ -122,7 +122,7 @@ class AndroidFlutterBridge(messenger: BinaryMessenger?, context: Activity) :Meth
                     }
                 }
                 "ACTION_GET_APP_SUPPORT_GIFTS" -> ThreadToolKit.postIntoWorkerPool {
-                    if (!EffectsManager.getGiftsEffectsManager().isChecking) {
+                    if (!EffectsManager.INSTANCE.getGiftsEffectsManager().isChecking) {
                         val mGiftsManifest =
                             EffectsMainFestManager.aManager.getGiftManifest()
                         mGiftsManifest?.let { UnifiedBridgeHelper.SendGiftManifestToRN(mGiftsManifest) }

@@ -221,14 +221,14 @@ class ExhibitionCollectItemFragment: SafeFragment() {
                                         mList?.let {
                                             notifyData(it)
                                         }
-                                        ExhibitionCollectManager.exhibitionCollectInfo?.let {
+                                        ExhibitionCollectManager.INSTANCE.exhibitionCollectInfo?.let {
                                             // The shared collection info entry with the same name
                                             // gets the new current type, and is then saved back.
                                             val item = it.arr?.firstOrNull {
                                                 TextUtils.equals(it.name,mName)
                                             }
                                             item?.current = tempType
-                                            ExhibitionCollectManager.updateExhibitionCollectInfo(it)
+                                            ExhibitionCollectManager.INSTANCE.updateExhibitionCollectInfo(it)
                                             // The refresh event is posted only when the manager
                                             // already holds collection info.
                                             EventBus.getDefault().post(GiftEvent.GiftLevelRefreshEvent(tempCurrent,tempType))

@@ -20,9 +20,11 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.lib_bridging_gift.ApiManager
+import com.example.lib_bridging_gift.EffectsManager
 import com.example.lib_bridging_gift.ExhibitionCollectManager
 import com.example.lib_bridging_gift.R
 import com.example.lib_bridging_gift.WrapContentGridLayoutManager
+import com.example.lib_bridging_gift.exhibition.EffectsGiftManifestHelper
 import com.example.lib_bridging_gift.exhibition.ExhibitionRNLaunch
 import com.example.lib_bridging_gift.exhibition.adapter.ExhibitionsItemAdapter
 import com.example.lib_bridging_gift.exhibition.callback.ExhibitionDiffCallback
@@ -174,6 +176,13 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         // The empty-result view doubles as a retry button.
         giftEmptyResult.setOnClickListener {
             requestData()
+        }
+        // A count button of the quick-send row sends the gift whose row is open, that many times.
+        tvSends.forEach { button ->
+            button.setOnClickListener {
+                currentSendCount = it.tag as Int
+                exhibitionByLong?.let { item -> handleSendGiftExhibition(item, 0, currentSendCount) }
+            }
         }
         //添加滚动监听
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -351,7 +360,15 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
     }
 
 
+    /**
+     * Loads this page's gifts as the panel's query does: the gifts of the stored manifest whose
+     * category is this page's type.
+     */
     private fun requestData() {
+        EffectsManager.queryGiftList("other") { result ->
+            val holder = EffectsGiftManifestHelper.getAllResultHolder(result).get(type) ?: return@queryGiftList
+            post { updateDatas(holder.data) }
+        }
     }
 
 
@@ -610,20 +627,20 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         handleSendGiftExhibition(exhibition, sendEvenThoughLocked)
     }
 
-    private fun handleSendGiftExhibition(exhibition: IExhibition?, sendEvenThoughLocked: Int) {
+    private fun handleSendGiftExhibition(exhibition: IExhibition?, sendEvenThoughLocked: Int, sendCount: Int = 0) {
         exhibition ?: return
         // Nothing is sent without a launch object, since the request path comes from it.
         mRNLaunch ?: return
         val mainType = exhibition.mainType
         // A send count of 0 makes the request carry open_lock instead of send_count, graffiti and
         // the token.
-        handlePurchaseGift(exhibition, sendEvenThoughLocked, 0, "", mRNLaunch, mainType) { result ->
+        handlePurchaseGift(exhibition, sendEvenThoughLocked, sendCount, "", mRNLaunch, mainType) { result ->
             result?.gift_upgrade?.let {
                 if (!TextUtils.isEmpty(it.upgrade_text)) {
                     ToastToolKit.showShort(it.upgrade_text)
                     EventBus.getDefault().post(GiftEvent.GiftLevelUpEvent())
                 }
-                ExhibitionCollectManager.updateExhibitionCollectInfo(it)
+                ExhibitionCollectManager.INSTANCE.updateExhibitionCollectInfo(it)
             }
 
             showToastIfNeed()
@@ -686,7 +703,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
                         // Results are handled on the main thread; the ticket is stored on the item
                         // before the caller's action runs.
                         val respObj = GsonTurnToolKit.turn(result, PurchaseGiftResult::class.java)
-                        exhibition.exhibitionTicket = respObj.ticket
+                        exhibition.setExhibitionTicket(respObj.ticket)
                         if (!TextUtils.isEmpty(respObj.sendTextMessage)) {
                             ToastToolKit.showShort(respObj.sendTextMessage)
                         }

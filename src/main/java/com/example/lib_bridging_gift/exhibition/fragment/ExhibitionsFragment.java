@@ -324,7 +324,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
         initViewPager2();
 
         EffectsManager.queryGiftList("other", queryResult -> {
-            final SparseArray<EffectsGiftManifestHelper.ResultHolder> resultHolderArray = EffectsGiftManifestHelper.getAllResultHolder((List<IExhibition>) queryResult);
+            final SparseArray<EffectsGiftManifestHelper.ResultHolder> resultHolderArray = EffectsGiftManifestHelper.getAllResultHolder(queryResult);
 
             EffectsGiftManifestHelper.ResultHolder normalGifts = resultHolderArray.get(1);
             if (normalGifts == null) {

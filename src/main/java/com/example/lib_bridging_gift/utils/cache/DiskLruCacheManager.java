@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.example.lib_bridging_gift.utils.log.PLog;
 import com.example.lib_bridging_gift.utils.toolkit.ToolKit;
 import com.example.lib_bridging_gift.utils.transport.TransportCompat;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -41,9 +41,9 @@ internal class MyFluttMedalsView(context: Context, messenger: BinaryMessenger, p
         val creationParams = args as Map<String?, Any?>?
         creationParams?.let { map ->
             PLog.i("MyFlutterView", "$map $viewId")
-            val titles = map["titles"] as List<*>?
+            val titles = map["titles"] as List<HashMap<String, String>>?
             val itemHeight = map["itemHeight"] as Double
-            mProportional = ScreenUtils.dpToPx(itemHeight.toFloat())
+            mProportional = ScreenUtils.dpToPx(itemHeight.toFloat()).toFloat()
             mFlowLayout.addMedalsForRn(titles, mProportional) {
                 val data = HashMap<String, Any?>().apply {
                     put("height", it.toDouble())
@@ -61,7 +61,7 @@ internal class MyFluttMedalsView(context: Context, messenger: BinaryMessenger, p
         when (call.method) {
             "setTitles" -> {
                 try {
-                    val titles = call.arguments as List<*>?
+                    val titles = call.arguments as List<HashMap<String, String>>?
                     mFlowLayout.addMedalsForRn(titles, mProportional){
                         val data = HashMap<String, Any?>().apply {
                             put("height", it.toDouble())

@@ -40,7 +40,7 @@ internal class MyFlutterGiftView(context: Context, messenger: BinaryMessenger, v
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         PLog.debug("GiftAnimationView", call.arguments.toString())
         // This runs before dispatch, so unknown methods are mapped too.
-        val mapType = ExhibitionCollectManager.getGiftMapType(call.arguments.toString())
+        val mapType = ExhibitionCollectManager.INSTANCE.getGiftMapType(call.arguments.toString())
         try {
             when (call.method) {
                 "append" -> {

@@ -1,5 +1,5 @@
 /*
- * Process-wide event bus: emit pushes any non-null object into one serialized publish subject, and
+ * Process-wide event bus: Emit pushes any non-null object into one serialized publish subject, and
  * turnToObservable returns a stream filtered to one class. Consumers usually wrap that stream with
  * wrapObservable or wrapObservableSafely to choose threads. They then register the returned
  * Subscription under a tag or their object's class name. The map of CompositeSubscription groups
@@ -27,32 +27,32 @@ import rx.subscriptions.CompositeSubscription;
 /**
  * 基于RxJava的事件总线
  */
-public class RxBus {
+public class RxToolKit {
     private static final String TAG = "RxToolKit";
 
     /**
      * volatile so the double-checked lock in getInstance never hands another thread a half-built
      * instance.
      */
-    private static volatile RxBus mInstance;
+    private static volatile RxToolKit mInstance;
     // 线程安全的SubscriptionMap标记
     private ConcurrentHashMap<String, CompositeSubscription> mSubscriptionMap;
     // 保存RxBus中subject
     private SerializedSubject<Object, Object> mSubject;
 
     // 使用单例创建RxBus实例
-    private RxBus() {
+    private RxToolKit() {
         // toSerialized lets several threads call onNext at once; a PublishSubject delivers only
         // events sent after a subscriber joins and replays nothing.
         mSubject = PublishSubject.create().toSerialized();
     }
 
     // 单例，双重检查保证多线程下只创建一次
-    public static RxBus getInstance() {
+    public static RxToolKit getInstance() {
         if (mInstance == null) {
-            synchronized (RxBus.class) {
+            synchronized (RxToolKit.class) {
                 if (mInstance == null) {
-                    mInstance = new RxBus();
+                    mInstance = new RxToolKit();
                 }
             }
         }
@@ -64,7 +64,7 @@ public class RxBus {
         mSubject.onNext(object);
     }
 
-    public static void emit(Object object) {
+    public static void Emit(Object object) {
         // Null events are dropped before toString in the log line could fail.
         if (object == null) return;
         PLog.debug(TAG, "post msg:" + object.toString());
@@ -79,7 +79,7 @@ public class RxBus {
     }
 
     public static <T> Observable<T> turnToObservable(Class<T> eventType) {
-        return RxBus.getInstance().toObservable(eventType);
+        return RxToolKit.getInstance().toObservable(eventType);
     }
 
     public void register(String registerTag, Subscription subscription) {
@@ -140,6 +140,10 @@ public class RxBus {
         PLog.debug(TAG, "unregister: [" + key + "]: key success SubscriptionMap size is:" + mSubscriptionMap.size());
     }
 
+    public static void UnRegister(String key) {
+        getInstance().unregister(key);
+    }
+
     public void unregister(Object object) {
         if (mSubscriptionMap == null) return;
         unregister(object.getClass().getName());
@@ -159,7 +163,7 @@ public class RxBus {
     public static <T> Subscription wrapObservableSafely(Observable<T> observable, Action1<T> actionNext) {
         // Stream errors are ignored and exceptions from actionNext are caught, so one failing
         // event does not end the subscription.
-        return RxBus.wrapObservable(observable).subscribe(new Subscriber<T>() {
+        return RxToolKit.wrapObservable(observable).subscribe(new Subscriber<T>() {
             @Override
             public void onCompleted() {
             }
@@ -176,5 +180,33 @@ public class RxBus {
                 }
             }
         });
+    }
+
+    /**
+     * Subscribes an action to one event class under a key, as
+     * Build(key, EventClass).action(handler).register(): the handler runs on the main thread.
+     */
+    public static <T> Builder<T> Build(String key, Class<T> eventType) {
+        return new Builder<>(key, eventType);
+    }
+
+    public static class Builder<T> {
+        private final String mKey;
+        private final Class<T> mEventType;
+        private Action1<T> mAction;
+
+        private Builder(String key, Class<T> eventType) {
+            mKey = key;
+            mEventType = eventType;
+        }
+
+        public Builder<T> action(Action1<T> action) {
+            mAction = action;
+            return this;
+        }
+
+        public void register() {
+            getInstance().register(mKey, wrapObservableSafely(turnToObservable(mEventType), mAction));
+        }
     }
 }

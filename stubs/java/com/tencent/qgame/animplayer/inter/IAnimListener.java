@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the VAP player's IAnimListener: what a playing animation reports.
+ */
+package com.tencent.qgame.animplayer.inter;
+
+import com.tencent.qgame.animplayer.AnimConfig;
+
+public interface IAnimListener {
+    boolean onVideoConfigReady(AnimConfig config);
+
+    void onVideoStart();
+
+    void onVideoRender(int frameIndex, AnimConfig config);
+
+    void onVideoComplete();
+
+    void onVideoDestroy();
+
+    void onFailed(int errorType, String errorMsg);
+}
