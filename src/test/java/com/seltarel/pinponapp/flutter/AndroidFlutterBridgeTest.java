@@ -1,0 +1,134 @@
+package com.seltarel.pinponapp.flutter;
+
+import static com.seltarel.pinponapp.DartSide.BRIDGE;
+import static com.seltarel.pinponapp.DartSide.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.example.lib_bridging_gift.ApiManager;
+import com.example.lib_bridging_gift.EffectsMainFestManager;
+import com.example.lib_bridging_gift.ExhibitionCollectManager;
+import com.example.lib_bridging_gift.exhibition.event.CurrencyOwnedBean;
+import com.example.lib_bridging_gift.utils.cache.DiskLruCacheManager;
+import com.seltarel.pinponapp.DartSide;
+import com.seltarel.pinponapp.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidFlutterBridgeTest {
+    private static AppServer server;
+    private DartSide dart;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = new DartSide(activity.getFlutterEngine());
+        dart.listen();
+    }
+
+    private void updateHeaders() {
+        assertEquals("", dart.call(BRIDGE, "ACTION_UPDATE_REQUEST_HEADER",
+                "{\"host\":\"" + server.baseUrl() + "\",\"X-Client\":\"pinpon-test\"}"));
+    }
+
+    private static long cached(String cache, String url) {
+        return DiskLruCacheManager.aCache.getLengthFromCacheByUrl(cache, url);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void headerUpdateSyncsTheManifestsAndSendsTheGiftsToFlutter() {
+        updateHeaders();
+
+        waitFor("the gift list on the event channel", () -> dart.event("ACTION_APP_SUPPORT_GIFTS") != null);
+        Map<String, Object> payload = (Map<String, Object>) dart.event("ACTION_APP_SUPPORT_GIFTS").get("payload");
+        List<Map<String, Object>> gifts = (List<Map<String, Object>>) ((Map<String, Object>) payload.get("params")).get("datas");
+        assertEquals("rose", gifts.get(0).get("type"));
+        assertEquals(server.baseUrl() + "/gift/rose/icon.png", gifts.get(0).get("gift_image"));
+
+        String base = server.baseUrl();
+        waitFor("the resources in the disk caches", () -> cached("Gift", base + "/gift/rose/f1.png") > 0
+                && cached("Gift", base + "/gift/car/anim.mp4") > 0
+                && cached("HeadDecor", base + "/head/box_intro_p0.png") > 0
+                && cached("MEDAL_EFFECT_CACHE", base + "/medal/m_gold_1.png") > 0);
+        assertNotNull(EffectsMainFestManager.aManager.getGiftManifest());
+        assertNotNull(EffectsMainFestManager.FindHeadDecorManiFestItem("box_intro"));
+        assertNotNull(EffectsMainFestManager.FindMedalEffectManiFestItem("m_gold"));
+        waitFor("the collection info", () -> ExhibitionCollectManager.INSTANCE.getExhibitionCollectInfo() != null);
+        assertEquals("rose", ExhibitionCollectManager.INSTANCE.getGiftMapType("flutter_rose"));
+
+        for (AppServer.Request request : server.requests()) {
+            if (request.path.startsWith("/api/") || request.path.startsWith("/gift/upgrade") || request.path.startsWith("/avatar_box")) {
+                assertEquals(request.path, "pinpon-test", request.header("X-Client"));
+            }
+        }
+    }
+
+    @Test
+    public void loginAddsTheTokenToLaterRequests() {
+        updateHeaders();
+        assertEquals("", dart.call(BRIDGE, "ACTION_APP_LOGIN_DONE", "{\"access_token\":\"token-rich\"}"));
+
+        AtomicReference<CurrencyOwnedBean> owned = new AtomicReference<>();
+        ApiManager.getCurrencyOwned((bean, error) -> owned.set(bean));
+        waitFor("the balance", () -> owned.get() != null);
+
+        assertEquals(5000, owned.get().gold);
+        for (AppServer.Request request : server.requests()) {
+            if (request.path.equals("/api/currency/owned")) {
+                assertEquals("token-rich", request.header("Pinpon-Auth"));
+                assertEquals("pinpon-test", request.header("X-Client"));
+            }
+        }
+    }
+
+    @Test
+    public void theStoredGiftListGoesToFlutterOnRequest() {
+        updateHeaders();
+        waitFor("the first gift list", () -> dart.event("ACTION_APP_SUPPORT_GIFTS") != null);
+        waitFor("the gift check to end", () -> !com.example.lib_bridging_gift.EffectsManager.INSTANCE.getGiftsEffectsManager().isChecking());
+        dart.events.clear();
+
+        assertEquals("", dart.call(BRIDGE, "ACTION_GET_APP_SUPPORT_GIFTS", null));
+
+        waitFor("the stored gift list", () -> dart.event("ACTION_APP_SUPPORT_GIFTS") != null);
+    }
+
+    @Test
+    public void anUnknownMethodIsAnsweredAndToasted() {
+        assertEquals("", dart.call(BRIDGE, "ACTION_NOT_THERE", null));
+        waitFor("the toast", () -> "未添加".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSendGiftCallWithoutJsonIsStillAnswered() {
+        assertEquals("", dart.call(BRIDGE, "ACTION_SEND_GIFT", 42));
+        assertNull(ShadowToast.getLatestToast());
+    }
+}
