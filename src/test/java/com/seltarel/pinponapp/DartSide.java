@@ -102,7 +102,8 @@ public class DartSide {
     }
 
     /**
-     * Runs the main looper, letting its clock and the real time go on, until the condition holds.
+     * Runs the main looper, its clock keeping pace with the real time of the worker threads, until
+     * the condition holds.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -110,7 +111,7 @@ public class DartSide {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

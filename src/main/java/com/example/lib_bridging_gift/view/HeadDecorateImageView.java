@@ -257,6 +257,9 @@ public class HeadDecorateImageView extends AppCompatImageView implements BitmapF
                 repeatAnim.setFrames(data.createCopy(data.repeatFrames));
 
                 animFrame.setNext(repeatAnim);
+                // The pre-repeat part keeps its own listener, through which it starts the repeat
+                // part; this view follows the repeat part.
+                repeatAnim.setListener(HeadDecorateImageView.this);
 
             } else {
 
@@ -264,11 +267,11 @@ public class HeadDecorateImageView extends AppCompatImageView implements BitmapF
                 animFrame.setRepeat(isRepeat);
                 animFrame.setInterval(data.repeatIFS);
                 animFrame.setFrames(data.createCopy(data.repeatFrames));
+                animFrame.setListener(HeadDecorateImageView.this);
             }
 
             mAnimFrame = animFrame;
 
-            mAnimFrame.setListener(HeadDecorateImageView.this);
             start();
         });
     }
