@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -26,13 +25,11 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         AppServer server = AppServer.start(0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DartSide dart = new DartSide(activity.getFlutterEngine());
+        DartSide dart = DartSide.startApp();
         dart.listen();
         System.out.println("MainActivity started; app server stand-in at " + server.baseUrl());
 
-        String host = "{\"host\":\"" + server.baseUrl() + "\"}";
-        System.out.println("ACTION_UPDATE_REQUEST_HEADER -> " + dart.call(BRIDGE, "ACTION_UPDATE_REQUEST_HEADER", host));
+        System.out.println("ACTION_UPDATE_REQUEST_HEADER -> " + dart.updateHeaders(server.baseUrl(), ""));
         System.out.println("ACTION_APP_LOGIN_DONE -> "
                 + dart.call(BRIDGE, "ACTION_APP_LOGIN_DONE", "{\"access_token\":\"token-rich\"}"));
         waitFor("the gift manifest", () -> dart.event("ACTION_APP_SUPPORT_GIFTS") != null);
@@ -40,7 +37,7 @@ public class StartExample {
 
         System.out.println("ACTION_SEND_GIFT -> " + dart.call(BRIDGE, "ACTION_SEND_GIFT",
                 "{\"type\":\"FROM_GAME\",\"api\":\"/gifts/send\",\"user_id\":\"u42\",\"user_name\":\"Alice\"}"));
-        System.out.println("activity started: " + shadowOf(activity).getNextStartedActivity());
+        System.out.println("activity started: " + shadowOf(dart.activity).getNextStartedActivity());
 
         System.out.println("avatar box view: " + dart.createView("plugins.flutter.io/custom_avatar_box_platform_view", 1,
                 new HashMap<>(Map.of("type", "box_intro"))).getView());

@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -27,13 +29,29 @@ public class DartSide {
     public static final Object UNANSWERED = "<unanswered>";
     public static final Object NOT_IMPLEMENTED = "<not implemented>";
 
+    public final MainActivity activity;
     public final List<Object> events = new CopyOnWriteArrayList<>();
     private final FlutterEngine engine;
     private final BinaryMessenger messenger;
 
-    public DartSide(FlutterEngine engine) {
-        this.engine = engine;
+    private DartSide(MainActivity activity) {
+        this.activity = activity;
+        this.engine = activity.getFlutterEngine();
         this.messenger = engine.getDartExecutor().getDartMessenger();
+    }
+
+    /**
+     * Starts the app as Android starts it, and plays its Dart side.
+     */
+    public static DartSide startApp() {
+        return new DartSide(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /**
+     * The header update that points the app at the server, with the headers given as JSON members.
+     */
+    public Object updateHeaders(String serverUrl, String headers) {
+        return call(BRIDGE, "ACTION_UPDATE_REQUEST_HEADER", "{\"host\":\"" + serverUrl + "\"" + headers + "}");
     }
 
     public Object call(String channel, String method, Object arguments) {

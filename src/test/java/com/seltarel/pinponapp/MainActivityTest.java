@@ -20,7 +20,6 @@ import com.seltarel.pinponapp.plugins.GoogleMLSegmentPlugin;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,8 +34,8 @@ public class MainActivityTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        dart = new DartSide(activity.getFlutterEngine());
+        dart = DartSide.startApp();
+        activity = dart.activity;
     }
 
     @Test

@@ -50,12 +50,11 @@ public class GiftPanel {
      * Starts the app as Flutter does: headers pointing at the server, then the login.
      */
     public MainActivity startApp(String token) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        dart = new DartSide(main.getFlutterEngine());
+        dart = DartSide.startApp();
         dart.listen();
-        dart.call(BRIDGE, "ACTION_UPDATE_REQUEST_HEADER", "{\"host\":\"" + server.baseUrl() + "\"}");
+        dart.updateHeaders(server.baseUrl(), "");
         dart.call(BRIDGE, "ACTION_APP_LOGIN_DONE", "{\"access_token\":\"" + token + "\"}");
-        return main;
+        return dart.activity;
     }
 
     public void waitForSync() {

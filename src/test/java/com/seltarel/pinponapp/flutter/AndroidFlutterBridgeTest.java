@@ -3,24 +3,24 @@ package com.seltarel.pinponapp.flutter;
 import static com.seltarel.pinponapp.DartSide.BRIDGE;
 import static com.seltarel.pinponapp.DartSide.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.example.lib_bridging_gift.ApiManager;
 import com.example.lib_bridging_gift.EffectsMainFestManager;
+import com.example.lib_bridging_gift.EffectsManager;
 import com.example.lib_bridging_gift.ExhibitionCollectManager;
 import com.example.lib_bridging_gift.exhibition.event.CurrencyOwnedBean;
 import com.example.lib_bridging_gift.utils.cache.DiskLruCacheManager;
 import com.seltarel.pinponapp.DartSide;
-import com.seltarel.pinponapp.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,14 +47,12 @@ public class AndroidFlutterBridgeTest {
 
     @Before
     public void startApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        dart = new DartSide(activity.getFlutterEngine());
+        dart = DartSide.startApp();
         dart.listen();
     }
 
     private void updateHeaders() {
-        assertEquals("", dart.call(BRIDGE, "ACTION_UPDATE_REQUEST_HEADER",
-                "{\"host\":\"" + server.baseUrl() + "\",\"X-Client\":\"pinpon-test\"}"));
+        assertEquals("", dart.updateHeaders(server.baseUrl(), ",\"X-Client\":\"pinpon-test\""));
     }
 
     private static long cached(String cache, String url) {
@@ -109,15 +107,20 @@ public class AndroidFlutterBridgeTest {
     }
 
     @Test
-    public void theStoredGiftListGoesToFlutterOnRequest() {
+    public void theStoredGiftListGoesToFlutterOnRequestAfterARestart() {
         updateHeaders();
         waitFor("the first gift list", () -> dart.event("ACTION_APP_SUPPORT_GIFTS") != null);
-        waitFor("the gift check to end", () -> !com.example.lib_bridging_gift.EffectsManager.INSTANCE.getGiftsEffectsManager().isChecking());
-        dart.events.clear();
+        waitFor("the gift check to end", () -> !EffectsManager.INSTANCE.getGiftsEffectsManager().isChecking());
+        int requests = server.requests().size();
 
+        dart = DartSide.startApp();
+        dart.listen();
         assertEquals("", dart.call(BRIDGE, "ACTION_GET_APP_SUPPORT_GIFTS", null));
 
         waitFor("the stored gift list", () -> dart.event("ACTION_APP_SUPPORT_GIFTS") != null);
+        for (AppServer.Request request : server.requests().subList(requests, server.requests().size())) {
+            assertFalse(request.path, request.path.startsWith("/api/gift/res_list"));
+        }
     }
 
     @Test

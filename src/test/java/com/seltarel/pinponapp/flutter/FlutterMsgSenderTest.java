@@ -9,12 +9,10 @@ import android.os.Looper;
 
 import com.example.lib_bridging_gift.unifiedbridge.union.FlutterNativeEvent;
 import com.seltarel.pinponapp.DartSide;
-import com.seltarel.pinponapp.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -24,8 +22,7 @@ public class FlutterMsgSenderTest {
 
     @Test
     public void nativeEventsReachFlutterOnlyWhileItListens() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DartSide dart = new DartSide(activity.getFlutterEngine());
+        DartSide dart = DartSide.startApp();
         dart.receive(EVENTS, dart.events);
 
         EventBus.getDefault().post(new FlutterNativeEvent.SendEvent("early", "{\"a\":1}"));

@@ -1,6 +1,5 @@
 package com.example.lib_bridging_gift.exhibition.fragment;
 
-import static com.seltarel.pinponapp.DartSide.BRIDGE;
 import static com.seltarel.pinponapp.DartSide.waitFor;
 
 import android.view.View;
@@ -32,7 +31,7 @@ public class ExhibitionItemFragmentTest {
         waitFor("the empty page", () -> empty.getVisibility() == View.VISIBLE);
 
         giftPanel.startServer();
-        giftPanel.dart.call(BRIDGE, "ACTION_UPDATE_REQUEST_HEADER", "{\"host\":\"" + giftPanel.server.baseUrl() + "\"}");
+        giftPanel.dart.updateHeaders(giftPanel.server.baseUrl(), "");
         giftPanel.waitForSync();
         empty.performClick();
 

@@ -1,6 +1,5 @@
 package com.seltarel.pinponapp.flutter.flutterview;
 
-import static com.seltarel.pinponapp.DartSide.BRIDGE;
 import static com.seltarel.pinponapp.DartSide.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import com.example.lib_bridging_gift.utils.cache.MemoryCache;
 import com.example.lib_bridging_gift.view.FlowLayout;
 import com.example.lib_bridging_gift.view.GiftAnimationView;
 import com.seltarel.pinponapp.DartSide;
-import com.seltarel.pinponapp.MainActivity;
 import com.tencent.qgame.animplayer.AnimView;
 
 import org.junit.AfterClass;
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -59,9 +56,8 @@ public class PlatformViewsTest {
      */
     @Before
     public void startApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        dart = new DartSide(activity.getFlutterEngine());
-        dart.call(BRIDGE, "ACTION_UPDATE_REQUEST_HEADER", "{\"host\":\"" + server.baseUrl() + "\"}");
+        dart = DartSide.startApp();
+        dart.updateHeaders(server.baseUrl(), "");
         String base = server.baseUrl();
         waitFor("the resources", () -> cached("Gift", base + "/gift/rose/f1.png") && cached("Gift", base + "/gift/car/anim.mp4")
                 && cached("HeadDecor", base + "/head/box_intro_r1.png") && cached("HeadDecor", base + "/head/box_loop_r1.png")
