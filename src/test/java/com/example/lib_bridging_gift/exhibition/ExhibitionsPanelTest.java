@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,14 @@ public class ExhibitionsPanelTest {
         assertEquals(List.of("Rose", "Car", "Crown", "Star"), giftPanel.names(0));
         waitFor("the second page", () -> giftPanel.names(1).contains("Balloon"));
         waitFor("the gold", () -> "5000".equals(gold()));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aSimplifiedChineseUserSeesTheSimplifiedTags() {
+        openPanel("token-rich", "FROM_GAME");
+
+        assertEquals("热门", ((TextView) cell("Rose").findViewById(R.id.tag1)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.example.lib_bridging_gift.EffectsManager;
 import com.example.lib_bridging_gift.ExhibitionCollectManager;
 import com.example.lib_bridging_gift.exhibition.event.CurrencyOwnedBean;
 import com.example.lib_bridging_gift.utils.cache.DiskLruCacheManager;
+import com.example.lib_bridging_gift.utils.transport.ApiFailedException;
+import com.example.lib_bridging_gift.utils.transport.LanguageUtils;
 import com.seltarel.pinponapp.DartSide;
 
 import org.junit.AfterClass;
@@ -92,13 +94,14 @@ public class AndroidFlutterBridgeTest {
     public void loginAddsTheTokenToLaterRequests() {
         updateHeaders();
         assertEquals("", dart.call(BRIDGE, "ACTION_APP_LOGIN_DONE", "{\"access_token\":\"token-rich\"}"));
+        int before = server.requests().size();
 
         AtomicReference<CurrencyOwnedBean> owned = new AtomicReference<>();
         ApiManager.getCurrencyOwned((bean, error) -> owned.set(bean));
         waitFor("the balance", () -> owned.get() != null);
 
         assertEquals(5000, owned.get().gold);
-        for (AppServer.Request request : server.requests()) {
+        for (AppServer.Request request : server.requests().subList(before, server.requests().size())) {
             if (request.path.equals("/api/currency/owned")) {
                 assertEquals("token-rich", request.header("Pinpon-Auth"));
                 assertEquals("pinpon-test", request.header("X-Client"));
@@ -121,6 +124,76 @@ public class AndroidFlutterBridgeTest {
         for (AppServer.Request request : server.requests().subList(requests, server.requests().size())) {
             assertFalse(request.path, request.path.startsWith("/api/gift/res_list"));
         }
+    }
+
+    private long resourceRequests() {
+        return server.requests().stream().filter(r -> r.path.startsWith("/gift/") && !r.path.startsWith("/gift/upgrade")
+                || r.path.startsWith("/head/") || r.path.startsWith("/medal/")).count();
+    }
+
+    private long requestsTo(String path) {
+        return server.requests().stream().filter(r -> r.path.startsWith(path)).count();
+    }
+
+    /**
+     * Lets the looper and the workers run on for a while.
+     */
+    private static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("time to pass", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aManifestOfTheStoredRevIsVerifiedNotDownloadedAgain() {
+        updateHeaders();
+        String base = server.baseUrl();
+        waitFor("the resources", () -> cached("Gift", base + "/gift/balloon/f1.png") > 0
+                && cached("HeadDecor", base + "/head/box_loop_r1.png") > 0 && cached("MEDAL_EFFECT_CACHE", base + "/medal/m_blue_0.png") > 0);
+        runFor(1000);
+        long giftManifests = requestsTo("/api/gift/res_list");
+        long resources = resourceRequests();
+
+        updateHeaders();
+
+        waitFor("the manifests again", () -> requestsTo("/api/gift/res_list") > giftManifests);
+        runFor(1500);
+        assertEquals(resources, resourceRequests());
+        assertEquals(1, EffectsMainFestManager.aManager.getGiftManifestVersion());
+    }
+
+    @Test
+    public void aFailedRefreshLeavesTheStoredManifests() throws Exception {
+        updateHeaders();
+        waitFor("the manifests", () -> EffectsMainFestManager.aManager.getGiftManifest() != null
+                && EffectsMainFestManager.FindHeadDecorManiFestItem("box_intro") != null);
+        AppServer gone = AppServer.start(0);
+        gone.stop();
+
+        assertEquals("", dart.updateHeaders(gone.baseUrl(), ""));
+        runFor(2000);
+
+        assertEquals(1, EffectsMainFestManager.aManager.getGiftManifestVersion());
+        assertEquals("rose", EffectsMainFestManager.aManager.getGiftManifest().gifts.get(0).gift_type);
+        assertNotNull(EffectsMainFestManager.FindHeadDecorManiFestItem("box_intro"));
+    }
+
+    @Test
+    public void aServerFailureAndATransportErrorReachTheCaller() throws Exception {
+        updateHeaders();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        ApiManager.getCurrencyOwned((bean, error) -> failure.set(error));
+        waitFor("the failure", () -> failure.get() != null);
+        assertEquals(AppServer.NOT_LOGGED_IN, ((ApiFailedException) failure.get()).getCode());
+        assertEquals("Please log in", failure.get().getMessage());
+
+        AppServer gone = AppServer.start(0);
+        gone.stop();
+        dart.updateHeaders(gone.baseUrl(), "");
+        AtomicReference<Exception> error = new AtomicReference<>();
+        ApiManager.getCurrencyOwned((bean, e) -> error.set(e));
+        waitFor("the error", () -> error.get() != null);
+        assertFalse(error.get() instanceof ApiFailedException);
+        assertEquals(LanguageUtils.getFailedMsg(), error.get().getMessage());
     }
 
     @Test
