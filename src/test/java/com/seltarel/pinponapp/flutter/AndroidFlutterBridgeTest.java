@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Log;
+
 import com.example.lib_bridging_gift.ApiManager;
 import com.example.lib_bridging_gift.EffectsMainFestManager;
 import com.example.lib_bridging_gift.EffectsManager;
@@ -24,11 +26,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import appserver.AppServer;
 
@@ -206,5 +210,26 @@ public class AndroidFlutterBridgeTest {
     public void aSendGiftCallWithoutJsonIsStillAnswered() {
         assertEquals("", dart.call(BRIDGE, "ACTION_SEND_GIFT", 42));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    private static List<ShadowLog.LogItem> bridgeDebugLines() {
+        return ShadowLog.getLogs().stream().filter(item -> item.type == Log.DEBUG
+                && item.tag.endsWith("AndroidFlutterBridge")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void thePartnerHostLogsTheBridgeUnderItsTagAndAnotherHostStopsItsDebugLines() {
+        dart.updateHeaders("https://logs.partner.example", "");
+        ShadowLog.clear();
+        assertEquals("", dart.call(BRIDGE, "ACTION_EVENT_CHANNEL_DONE", null));
+        assertFalse(bridgeDebugLines().isEmpty());
+        for (ShadowLog.LogItem item : bridgeDebugLines()) {
+            assertTrue(item.tag, item.tag.startsWith("partner"));
+        }
+
+        updateHeaders();
+        ShadowLog.clear();
+        assertEquals("", dart.call(BRIDGE, "ACTION_EVENT_CHANNEL_DONE", null));
+        assertTrue(bridgeDebugLines().isEmpty());
     }
 }

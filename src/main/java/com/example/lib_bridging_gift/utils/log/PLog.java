@@ -1,11 +1,12 @@
 /*
- * The library's log facade over android.util.Log. Debug output (debug, d) is written only while
- * debugAble(true) is in force, which also sets needLog for the callers that gate their own
- * logging; info and error output is always written.
+ * The library's log facade over the logger that LogUtil names (com.orhanobut.logger's Logger), with
+ * the caller's tag as Logger.t(tag), so the adapters added to LogUtil format and print its lines.
+ * Debug output (debug, d) is written only while debugAble(true) is in force, which also sets needLog
+ * for the callers that gate their own logging; info and error output is always written.
  */
 package com.example.lib_bridging_gift.utils.log;
 
-import android.util.Log;
+import com.orhanobut.logger.Logger;
 
 public class PLog {
 
@@ -17,7 +18,7 @@ public class PLog {
 
     public static void debug(String tag, String msg) {
         if (needLog) {
-            Log.d(tag, msg);
+            Logger.t(tag).d(msg);
         }
     }
 
@@ -26,10 +27,10 @@ public class PLog {
     }
 
     public static void i(String tag, String msg) {
-        Log.i(tag, msg);
+        Logger.t(tag).i(msg);
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, msg);
+        Logger.t(tag).e(msg);
     }
 }
