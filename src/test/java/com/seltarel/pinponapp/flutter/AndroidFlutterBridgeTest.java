@@ -222,8 +222,9 @@ public class AndroidFlutterBridgeTest {
         dart.updateHeaders("https://logs.partner.example", "");
         ShadowLog.clear();
         assertEquals("", dart.call(BRIDGE, "ACTION_EVENT_CHANNEL_DONE", null));
-        assertFalse(bridgeDebugLines().isEmpty());
-        for (ShadowLog.LogItem item : bridgeDebugLines()) {
+        List<ShadowLog.LogItem> lines = bridgeDebugLines();
+        assertFalse(lines.isEmpty());
+        for (ShadowLog.LogItem item : lines) {
             assertTrue(item.tag, item.tag.startsWith("partner"));
         }
 
