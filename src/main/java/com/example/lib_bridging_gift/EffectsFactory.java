@@ -123,7 +123,7 @@ public class EffectsFactory {
             e.printStackTrace();
         }
         //根据终点信件点去做对应的计算
-        switch (location) {
+        switch (location == null ? "" : location) {
             case "screenMid": {
                 final float center_x = EffectsTaskFactory.INSTANCE.getCenterPoint().x;
                 final float center_y = EffectsTaskFactory.INSTANCE.getCenterPoint().y;

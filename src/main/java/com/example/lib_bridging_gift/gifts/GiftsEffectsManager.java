@@ -863,8 +863,8 @@ public class GiftsEffectsManager {
 
     /**
      * Replaces the first price and the tag on the cached item in place, so later createGift and
-     * getGiftDimCost calls see the new values. Ignored when the item has no price list or the
-     * update has no new_back.
+     * getGiftDimCost calls see the new values. Ignored when the item has no price or the update
+     * has no new_back.
      */
     public void updateGiftManifestItem(GiftEvent.GiftUpdate giftUpdate) {
         if (mGiftManifest == null) {
@@ -873,9 +873,8 @@ public class GiftsEffectsManager {
         if (mGiftManifest != null) {
             GiftManifestItem item = findGiftItem(giftUpdate.gift_type);
             if (item != null) {
-                if (item.price != null && giftUpdate.new_back != null) {
-                    // set(0) needs the price list to hold at least one entry, and the tag is
-                    // replaced even when the new one is null.
+                if (!ToolKit.isEmpty(item.price) && giftUpdate.new_back != null) {
+                    // The tag is replaced even when the new one is null.
                     item.price.set(0, giftUpdate.new_back.price);
                     item.tag = giftUpdate.new_back.tag;
                 }
@@ -890,7 +889,7 @@ public class GiftsEffectsManager {
     public int getGiftDimCost(String type) {
         GiftManifestItem item = findGiftItem(type);
         if (item != null) {
-            if (item.price != null && item.price.get(0).type.equals("dim")) {
+            if (!ToolKit.isEmpty(item.price) && item.price.get(0).type.equals("dim")) {
                 return item.price.get(0).count;
             }
         }

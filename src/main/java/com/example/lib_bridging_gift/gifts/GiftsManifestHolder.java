@@ -37,6 +37,7 @@ import com.example.lib_bridging_gift.utils.toolkit.GsonTurnToolKit;
 import com.example.lib_bridging_gift.utils.toolkit.ToolKit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -201,11 +202,16 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
                                 verifySuccess = false;
                             }
                         }
-                        // The remaining animation of a point follows the same svgaCount rule as
-                        // its main animation but has no VAP option here.
+                        // The remaining animation of a point follows the same VAP and svgaCount
+                        // rules as its main animation.
                         if (customGiftAnimPoint.remainAnim != null) {
                             boolean isImage;
-                            if (item.animate.svgaCount == 0) {
+                            if (customGiftAnimPoint.remainAnim.useVAP && customGiftAnimPoint.remainAnim.vapAnim != null) {
+                                isImage = verifyVAPAnimData(customGiftAnimPoint.remainAnim.vapAnim);
+                                if (!isImage) {
+                                    verifyItemResult.verifyResFailed(customGiftAnimPoint.remainAnim.vapAnim.remote);
+                                }
+                            } else if (item.animate.svgaCount == 0) {
                                 isImage = verifyAnimFrameData(customGiftAnimPoint.remainAnim.imageAndroid, verifyItemResult);
                             } else {
                                 isImage = verifyAnimSvgaData(customGiftAnimPoint.remainAnim.svgaFrame);
@@ -342,7 +348,12 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
                                     }
                                 }
                                 if (customGiftAnimPoint.remainAnim != null) {
-                                    if (item.animate.svgaCount == 0) {
+                                    if (customGiftAnimPoint.remainAnim.useVAP) {
+                                        if (!verifyVAPAnimData(customGiftAnimPoint.remainAnim.vapAnim)) {
+                                            giftAnimPointResult = false;
+                                            break;
+                                        }
+                                    } else if (item.animate.svgaCount == 0) {
                                         boolean isImage = verifyAnimFrameData(customGiftAnimPoint.remainAnim.imageAndroid, null);
                                         if (!isImage) {
                                             giftAnimPointResult = false;
@@ -436,12 +447,15 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
 
     /**
      * A VAP file counts as present when EffectsMainFestManager can open a stream for its remote
-     * path; a null anim or a null stream both mean missing.
+     * path; a null anim or a null stream both mean missing. The opened stream is closed again.
      */
     private boolean verifyVAPAnimData(CustomGiftAnim.CustomVAPAnim vapAnim) {
         if (vapAnim != null) {
-            InputStream vapAsset = EffectsMainFestManager.GetGiftImageInputStream(vapAnim.remote);
-            return vapAsset != null;
+            try (InputStream vapAsset = EffectsMainFestManager.GetGiftImageInputStream(vapAnim.remote)) {
+                return vapAsset != null;
+            } catch (IOException e) {
+                return false;
+            }
         }
         return false;
     }
@@ -452,8 +466,11 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
      */
     private boolean verifyAnimSvgaData(CustomGiftAnim.CustomSVGAAnimFrame customAnimFrames) {
         if (customAnimFrames != null) {
-            InputStream customAnimSurver = EffectsMainFestManager.GetGiftImageInputStream(customAnimFrames.remote);
-            return customAnimSurver != null;
+            try (InputStream customAnimSurver = EffectsMainFestManager.GetGiftImageInputStream(customAnimFrames.remote)) {
+                return customAnimSurver != null;
+            } catch (IOException e) {
+                return false;
+            }
         }
         return false;
     }
@@ -471,13 +488,16 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
         // list, gifts already recorded as verified for this revision are skipped. force is passed
         // through as the download priority flag. The gifts list is copied first, so changes to
         // manifestData.gifts during the loops do not affect them.
-        if (manifestData == null) {
+        if (manifestData == null || manifestData.gifts == null) {
             return;
         }
         List<GiftManifestItem> list = new ArrayList<>(manifestData.gifts);
         List<GiftManifestItem> effectList = new ArrayList<>();
         List<GiftManifestItem> normalList = new ArrayList<>();
         for (GiftManifestItem giftManifestItem : list) {
+            if (giftManifestItem == null) {
+                continue;
+            }
             if ((giftManifestItem.status == 1)
                     || (giftManifestItem.option != null && giftManifestItem.option.upgrade != null)) {
                 effectList.add(giftManifestItem);
@@ -520,10 +540,10 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
             return;
         }
         if (item.ring_info != null) {
-            // downloadAndSaveIfNeed ignores its first argument, so both ring calls fetch the URL
-            // given as the second argument, item.image.
-            downloadAndSaveIfNeed(item.ring_info.girlRingImage, item.image, force);
-            downloadAndSaveIfNeed(item.ring_info.manRingImage, item.image, force);
+            // downloadAndSaveIfNeed ignores its first argument and fetches the second, the ring
+            // image's own path.
+            downloadAndSaveIfNeed(item.ring_info.girlRingImage, item.ring_info.girlRingImage, force);
+            downloadAndSaveIfNeed(item.ring_info.manRingImage, item.ring_info.manRingImage, force);
             if (item.ring_info.animate != null) {
                 if (!ToolKit.isEmpty(item.ring_info.animate.repeatFrames)) {
                     for (HeadDecorAnimData.HeadDecorFrame frame : item.ring_info.animate.repeatFrames) {

@@ -254,7 +254,7 @@ public class HeadDecorManifestHolder extends EffectsManifestHolder<HeadDecorMani
     @Override
     public void deleteAll() {
         try {
-            // Removes cached files by remote URL for each item's repeatFrames and its image. Any
+            // Removes cached files by remote URL for each item's frames and its image. Any
             // exception, such as a null item list or a null item, ends the loop and is only
             // printed, so items after it are left untouched.
             HeadDecorManiFest data = getManifestData();
@@ -266,6 +266,11 @@ public class HeadDecorManifestHolder extends EffectsManifestHolder<HeadDecorMani
                         List<HeadDecorAnimData.HeadDecorFrame> reps = animData.repeatFrames;
                         for (int j = 0; j < reps.size(); ++j) {
                             deleteCacheByUrl(reps.get(j).remote);
+                        }
+                    }
+                    if (animData != null && animData.preRepeatFrames != null) {
+                        for (HeadDecorAnimData.HeadDecorFrame frame : animData.preRepeatFrames) {
+                            deleteCacheByUrl(frame.remote);
                         }
                     }
 

@@ -4,7 +4,7 @@
  * looping AnimationDrawable from cached frames for the background. It then styles the label and
  * starts a shimmer that slides across the badge, falling back to playDefault when the entry has no
  * animation or no frame loads. The shimmer AnimatorSet restarts itself one second after each run
- * through SafeHandler. Attaching to a window restarts the frame animation and resumes the handler,
+ * through SafeHandler, until the next startAnim cancels it. Attaching to a window restarts the frame animation and resumes the handler,
  * and detaching stops both.
  */
 package com.example.lib_bridging_gift.medal;
@@ -61,6 +61,11 @@ public class MedalEffectView extends FrameLayout {
      * Passed to the label's own shimmer only in playDefault.
      */
     private int speed = 100;
+    /**
+     * The sweep that startShimmerEffect last started; startAnim cancels it before drawing another
+     * medal.
+     */
+    private AnimatorSet shimmerSet;
 
     public MedalEffectView(Context context) {
         this(context, null);
@@ -161,6 +166,9 @@ public class MedalEffectView extends FrameLayout {
             // The shimmer stays hidden unless startShimmerEffect shows it, so the paths without a
             // sweep leave it invisible.
             viewShimmer.setVisibility(INVISIBLE);
+            if (shimmerSet != null) {
+                shimmerSet.cancel();
+            }
             {
                 if (data == null)
                     return;
@@ -205,12 +213,13 @@ public class MedalEffectView extends FrameLayout {
                                 // can have fewer frames than the manifest lists.
                                 if (is != null) {
                                     preAnim.addFrame(BitmapDrawable.createFromResourceStream(getResources(), null, is, "src", null), manifestItem.animate.repeatIFS);
+                                    is.close();
                                 }
                             }
                             // When none of the frames can be loaded, the view falls back to the
                             // static image and passes the manifest text color.
                             if (preAnim.getNumberOfFrames() == 0) {
-                                playDefault(data.get("text"), manifestItem.img, manifestItem.animate.text_color, !manifestItem.animate.noShimmer);
+                                playDefault(data.get("text"), manifestItem.img, manifestItem.animate.text_color, manifestItem.animate.noShimmer);
                                 return;
                             }
                             tvShimmer.setText(data.get("text"));
@@ -231,14 +240,18 @@ public class MedalEffectView extends FrameLayout {
     }
 
     /**
-     * Loads the static image through PicassoUtils and runs the label's own shimmer with fixed font
-     * size 72, width 18 and duration 16, white as the effect color and the speed field.
+     * Loads the static image through PicassoUtils and, unless noShimmer, runs the label's own
+     * shimmer with fixed font size 72, width 18 and duration 16, white as the effect color and the
+     * speed field. A missing color keeps the label's current text color.
      */
     public void playDefault(String text, String medalImage,String color,boolean noShimmer) {
         PLog.debug(TAG, "play default medal effect " + text);
         PicassoUtils.loadImage(medalImage, tvBg);
         tvShimmer.setText(text);
-        startShimmerEffect(Color.parseColor(color), Color.parseColor("#FFFFFF"), 72, 18, speed, 16);
+        if (!noShimmer) {
+            int textColor = TextUtils.isEmpty(color) ? tvShimmer.getCurrentTextColor() : Color.parseColor(color);
+            startShimmerEffect(textColor, Color.parseColor("#FFFFFF"), 72, 18, speed, 16);
+        }
     }
 
     private void startShimmerEffect(int textColor, int effectColor, int fontSize, int width, int speed, int duration) {
@@ -262,7 +275,7 @@ public class MedalEffectView extends FrameLayout {
             extraX = animBean.start;
         }
         //平移动画的开始X坐标
-        float tx = viewShimmer.getX() - 22f * ratio * scale;
+        float tx = viewShimmer.getLeft() - 22f * ratio * scale;
         float leftover = (animBean.width - 30f) * ratio * scale;
         //平移动画的结束X坐标
         float ex = tx + leftover - (animBean.start >= 0 ? animBean.start * ratio * scale : shimmerStart);
@@ -308,11 +321,14 @@ public class MedalEffectView extends FrameLayout {
                 // The same set is started again one second after it ends, so the sweep loops until
                 // mSafeHandler is released in stop().
                 mSafeHandler.postDelaySafely(() -> {
-                    viewShimmer.setVisibility(VISIBLE);
-                    animatorSet.start();
+                    if (animatorSet == shimmerSet) {
+                        viewShimmer.setVisibility(VISIBLE);
+                        animatorSet.start();
+                    }
                 }, 1000);
             }
         });
+        shimmerSet = animatorSet;
         animatorSet.start();
     }
 

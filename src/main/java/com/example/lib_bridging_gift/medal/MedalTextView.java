@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,12 @@ public class MedalTextView extends ShimmerTextView {
 
     public MedalTextView(Context context) {
         super(context);
+        borderText = new TextView(context);
+        initDefault();
+    }
+
+    public MedalTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         borderText = new TextView(context);
         initDefault();
     }
@@ -102,7 +109,10 @@ public class MedalTextView extends ShimmerTextView {
     @Override
     protected void onDraw(final Canvas canvas) {
         // Order matters: drawing the outline after super.onDraw would paint the stroke over the
-        // filled glyphs.
+        // filled glyphs. A text set since the last measure pass is copied here too.
+        if (!TextUtils.equals(borderText.getText(), getText())) {
+            borderText.setText(getText());
+        }
         borderText.draw(canvas);
         super.onDraw(canvas);
     }

@@ -5,7 +5,7 @@
  * until it does. After that, onDraw moves the gradient's local matrix by mMoveWidth each frame and
  * wraps it, re-posting itself every mSpeed ms, which also throttles redraws. The multi-colour
  * variant can also start an alpha "blink" animator. stopShimmerEffect clears the shader, drops
- * pending handler work and pauses the blink; it runs on detach too.
+ * pending handler work and ends the blink at full opacity; it runs on detach too.
  */
 package com.example.lib_bridging_gift.medal;
 
@@ -188,8 +188,8 @@ public class ShimmerTextView extends AppCompatTextView {
                     mPaint.setShader(mLinearGradient);
                     mAnimating = true;
                     postInvalidateDelayed(speed);
-                    // The blink runs independently of the slide and is paused, not ended, by
-                    // stopShimmerEffect.
+                    // The blink runs independently of the slide; stopShimmerEffect ends it at
+                    // full opacity.
                     if (blink){
                         alpha.start();
                     }
@@ -228,7 +228,8 @@ public class ShimmerTextView extends AppCompatTextView {
         // Removes both the pending start task and any retry; invalidates already posted on the
         // view still arrive but stop re-posting once mAnimating is false.
         mSafeHandler.removeCallbacksAndMessages(null);
-        alpha.pause();
+        alpha.cancel();
+        setAlpha(1.0F);
     }
 
     @Override
@@ -241,11 +242,12 @@ public class ShimmerTextView extends AppCompatTextView {
     protected void onDraw(final Canvas canvas) {
         long thisTime = System.currentTimeMillis();
         // Throttle: with mSpeed 50 and 20 ms since the last draw, a redraw is posted for 30 ms
-        // later and this pass draws nothing.
+        // later and this pass draws the text without moving the shimmer.
         if (thisTime - lastDrawTime >= mSpeed) {
             lastDrawTime = thisTime;
         } else {
             postInvalidateDelayed(mSpeed - (thisTime - lastDrawTime));
+            super.onDraw(canvas);
             return;
         }
         super.onDraw(canvas);

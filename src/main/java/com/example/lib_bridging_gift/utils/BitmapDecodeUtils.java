@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.TypedValue;
 
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -181,9 +182,18 @@ public class BitmapDecodeUtils {
 
         final BitmapFactory.Options bounds = new BitmapFactory.Options();
         // Bounds-only pass: decodeStream returns null and just fills outWidth and outHeight, which
-        // are set to -1 if the header can't be read.
+        // are set to -1 if the header can't be read. The stream is marked first and reset after,
+        // so the second pass decodes from the start.
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(inputStream, null, bounds);
+        final InputStream stream = inputStream.markSupported() ? inputStream : new BufferedInputStream(inputStream);
+        stream.mark(Integer.MAX_VALUE);
+        BitmapFactory.decodeStream(stream, null, bounds);
+        try {
+            stream.reset();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
 
         final int originHeight = bounds.outHeight;
         final int originWidth = bounds.outWidth;
@@ -198,7 +208,7 @@ public class BitmapDecodeUtils {
         opts.inSampleSize = sampleSize;
 
         // 按采样率解码
-        return BitmapFactory.decodeStream(inputStream, null, opts);
+        return BitmapFactory.decodeStream(stream, null, opts);
     }
 
     /**
@@ -269,17 +279,17 @@ public class BitmapDecodeUtils {
         int height2px = ScreenUtils.dip2px(height);
 
         // Returning null here leaves the source bitmap unrecycled, unlike the success path.
-        if (width2px <= 0 || height2px <= 0 || width2px < left2px || height2px < top2px) {
+        if (width2px <= 0 || height2px <= 0 || left2px < 0 || top2px < 0) {
             return null;
         }
 
-        // Width and height are capped at the source bitmap's pixel size.
-        if (width2px > sourceBitmap.getWidth()) {
-            width2px = sourceBitmap.getWidth();
+        // Width and height are capped at what the source bitmap holds past the offsets.
+        if (left2px + width2px > sourceBitmap.getWidth()) {
+            width2px = sourceBitmap.getWidth() - left2px;
         }
 
-        if (height2px > sourceBitmap.getHeight()) {
-            height2px = sourceBitmap.getHeight();
+        if (top2px + height2px > sourceBitmap.getHeight()) {
+            height2px = sourceBitmap.getHeight() - top2px;
         }
 
         Bitmap finalBitmap = null;

@@ -65,8 +65,7 @@ public abstract class BitmapFramesAnim<CustomFrame> implements Runnable {
     public void setFrames(final List<CustomFrame> frames) {
         mCustomFrames = frames;
         // A one-element list makes run use a fixed 200 ms period instead of mInterval.
-        if (frames != null && frames.size() == 1)
-            mSingleFrames = true;
+        mSingleFrames = frames != null && frames.size() == 1;
     }
 
     public void setRepeat(final boolean repeat) {
@@ -92,6 +91,8 @@ public abstract class BitmapFramesAnim<CustomFrame> implements Runnable {
         // this start.
         mShouldRun = true;
         mIsFirstFrame = true;
+        // A run still queued from before a stop is dropped, so only one chain runs.
+        mUIHandler.removeCallbacks(this);
         mUIHandler.post(this);
         if(mListener != null){
             mListener.onStart();

@@ -66,7 +66,8 @@ public class WritableMap extends HashMap {
     }
 
     public void pushMap(WritableMap map){
-        putAll(map);
+        // Appended under the next position, so getMap(index) reads it back.
+        put(size(), map);
     }
 
     public WritableMap getMap(int index){

@@ -232,7 +232,7 @@ public class FlowLayout extends FrameLayout {
                 //判断要不要换行
                 if (lineWidth + childWidth > widthSize) {
                     //比较得到宽度
-                    width = Math.max(lineWidth, childWidth);
+                    width = Math.max(width, lineWidth);
                     lineWidth = childWidth;
                     //更新高度
                     height += lineHeight;
@@ -391,19 +391,28 @@ public class FlowLayout extends FrameLayout {
                     PLog.debug("addMedals", "mWidth: " + getWidth());
                     //剩余待添加的勋章数
                     AtomicInteger count = new AtomicInteger(size);
+                    //最后添加的勋章高度
+                    AtomicInteger lastItemHeight = new AtomicInteger();
                     for (int i = 0; i < medals.size(); i++) {
                         HashMap<String, String> medalHashMap = medals.get(i);
                         {
                             MedalManifestBean.MedalManiFestItem item = EffectsMainFestManager.FindMedalEffectManiFestItem(medalHashMap.get("type"));
                             // A medal whose manifest item is missing triggers a manifest refresh
-                            // and is skipped for this call.
+                            // and is skipped for this call; a skipped medal still counts toward
+                            // the height report.
                             if (item == null) {
                                 //资源还在下载或者解压过程中
                                 EffectsManager.RefreshMedalEffectManiFest(null);
+                                if (count.decrementAndGet() == 0) {
+                                    resultAction.func(ScreenUtils.pxToDp(lineCount.get() * lastItemHeight.get()));
+                                }
                                 continue;
                             }
                             if (item.animate == null) {
                                 //勋章配置不正确
+                                if (count.decrementAndGet() == 0) {
+                                    resultAction.func(ScreenUtils.pxToDp(lineCount.get() * lastItemHeight.get()));
+                                }
                                 continue;
                             }
 
@@ -431,6 +440,7 @@ public class FlowLayout extends FrameLayout {
                             // Row estimate follows the wrap rule without margins: with width 300
                             // and 100-wide items, the fourth item makes allWidth 400, so lineCount
                             // becomes 2 and allWidth restarts at 100.
+                            lastItemHeight.set(itemHeight);
                             allWidth.addAndGet(itemWidth);
                             if (allWidth.get() > getWidth()) {
                                 lineCount.incrementAndGet();

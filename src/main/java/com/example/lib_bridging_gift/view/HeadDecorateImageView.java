@@ -166,6 +166,7 @@ public class HeadDecorateImageView extends AppCompatImageView implements BitmapF
             // still runs finishAction, so a caller waiting on it is released.
             if (reCheckMissCount > 20) {
                 mSafeHandler.removeCallbacks(reCheck);
+                reCheckMissCount = 0;
 
                 if (finishAction != null) {
                     finishAction.run();
@@ -196,6 +197,7 @@ public class HeadDecorateImageView extends AppCompatImageView implements BitmapF
             }
 
             mSafeHandler.removeCallbacks(reCheck);
+            reCheckMissCount = 0;
             clearDecorAnim();
             loadStart();
 
@@ -283,7 +285,8 @@ public class HeadDecorateImageView extends AppCompatImageView implements BitmapF
     }
 
     /**
-     * Zero-size retries for the current request; compared against 5 and 20 in setDecorAnim.
+     * Zero-size retries for the current request; compared against 5 and 20 in setDecorAnim and
+     * reset once the request is measured or given up.
      */
     private int reCheckMissCount = 0;
     /**
@@ -450,7 +453,7 @@ public class HeadDecorateImageView extends AppCompatImageView implements BitmapF
 
     private void putIntoCache(AvatarBox avatar) {
         if (avatar != null) {
-            mAvatarCache.add(0, avatar);
+            mAvatarCache.add(avatar);
         }
     }
 

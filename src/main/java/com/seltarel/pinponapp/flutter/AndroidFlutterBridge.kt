@@ -112,6 +112,7 @@ class AndroidFlutterBridge(messenger: BinaryMessenger?, context: Activity) :Meth
                                 .methodCount(1)
                                 .tag("partner")
                                 .build()
+                            LogUtil.clearLogAdapters()
                             LogUtil.addLogAdapter(AndroidLogAdapter(formatStrategy))
                             PLog.debugAble(true)
                         } else {

@@ -41,13 +41,16 @@ class FlutterMsgSender(messenger: BinaryMessenger) : EventChannel.StreamHandler
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         Log.d(TAG, "onListen:!!!!!!!!!!!!! ")
         this.events = events
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onCancel(arguments: Any?) {
         Log.d(TAG, "onCancel:!!!!!!!!!!!!! ")
         this.events = null
-        // After cancel this object stops receiving EventBus events, and a later onListen does not
-        // register it again.
+        // After cancel this object stops receiving EventBus events until a later onListen
+        // registers it again.
         EventBus.getDefault().unregister(this)
     }
 

@@ -12,12 +12,16 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.example.lib_bridging_gift.EffectsManager;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.exhibition.dialog.SafeLockDialog;
 import com.example.lib_bridging_gift.exhibition.dialog.SendGiftsHintDialog;
+import com.example.lib_bridging_gift.gifts.model.GiftEvent;
+import com.example.lib_bridging_gift.gifts.model.GiftManifest;
 import com.seltarel.pinponapp.DartSide;
 import com.youth.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -225,6 +229,21 @@ public class ExhibitionsPanelTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.gift_viewpager).getVisibility());
         AppServer.Request set = server.requests().stream().filter(r -> r.path.equals("/gift/upgrade/set")).findFirst().get();
         assertEquals("star_lv2", new JSONObject(set.body).getString("gift_type"));
+    }
+
+    @Test
+    public void aTabUpdateWithFewerPagesWhileALaterPageIsOpenKeepsThePanelWorking() {
+        openPanel("token-rich", "FROM_GAME");
+        ViewPager2 pager = root.findViewById(R.id.gift_viewpager);
+        pager.setCurrentItem(1, false);
+        waitFor("the second page", () -> giftPanel.names(1).contains("Balloon"));
+        GiftManifest.GiftManifestCatTypeItem props = EffectsManager.queryGiftTabList().get(1);
+
+        props.enabled = false;
+        EventBus.getDefault().post(new GiftEvent.GiftTabUpdate());
+        pager.setCurrentItem(0, true);
+        waitFor("the one page left", () -> pager.getAdapter().getItemCount() == 1 && giftPanel.names(0).contains("Rose"));
+        props.enabled = true;
     }
 
     @Test

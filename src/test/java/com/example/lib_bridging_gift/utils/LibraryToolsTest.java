@@ -8,28 +8,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.example.lib_bridging_gift.ManifestManagerHelper;
 import com.example.lib_bridging_gift.exhibition.ExhibitionRNLaunch;
 import com.example.lib_bridging_gift.exhibition.event.ExhibitionsEvent;
 import com.example.lib_bridging_gift.exhibition.event.FinishConversationEvent;
+import com.example.lib_bridging_gift.gifts.model.CustomGiftAnim;
 import com.example.lib_bridging_gift.utils.cache.ACache;
 import com.example.lib_bridging_gift.utils.cache.AvatarBox;
 import com.example.lib_bridging_gift.utils.cache.DiskLruCacheManager;
+import com.example.lib_bridging_gift.utils.cache.MemoryCache;
 import com.example.lib_bridging_gift.utils.download.FileDownloadManager;
+import com.example.lib_bridging_gift.utils.effects.fasteranim.FasterAnimByCustomAnimFrame;
 import com.example.lib_bridging_gift.utils.toolkit.GsonTurnToolKit;
 import com.example.lib_bridging_gift.utils.toolkit.ToolKit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -153,5 +163,55 @@ public class LibraryToolsTest {
         red.r = 80;
         assertTrue(red.needRgb());
         assertNotEquals(red.gpu(), box.color.gpu());
+    }
+    @Test
+    public void aBitmapIsCroppedFromAnOffset() {
+        Bitmap right = BitmapDecodeUtils.ImageCropWithRect(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), 60, 0, 30, 30);
+        assertEquals(30, right.getWidth());
+        Bitmap nearlyAll = BitmapDecodeUtils.ImageCropWithRect(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), 10, 10, 95, 95);
+        assertEquals(90, nearlyAll.getWidth());
+        assertEquals(90, nearlyAll.getHeight());
+    }
+
+    @Test
+    public void pushedMapsAreReadBackByPosition() {
+        WritableMap list = new WritableMap();
+        for (String name : List.of("a", "b")) {
+            WritableMap item = new WritableMap();
+            item.putString("name", name);
+            list.pushMap(item);
+        }
+
+        assertEquals("a", list.getMap(0).getString("name"));
+        assertEquals("b", list.getMap(1).getString("name"));
+    }
+
+    @Test
+    public void framesNamedOnlyRemotelyPlayOnceTheirViewShowsEvenAfterAnEmptyStart() {
+        Bitmap first = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        Bitmap second = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
+        MemoryCache.getInstance().putBitmapToMemoryCache("rose/f0.png", first);
+        MemoryCache.getInstance().putBitmapToMemoryCache("rose/f1.png", second);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view);
+        FasterAnimByCustomAnimFrame frames = FasterAnimByCustomAnimFrame.create(view, true);
+        frames.start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        frames.addAllFrames(List.of(CustomGiftAnim.CustomAnimFrame.create("", "rose/f0.png"),
+                CustomGiftAnim.CustomAnimFrame.create("", "rose/f1.png")), 50);
+        view.setVisibility(View.GONE);
+        frames.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view.setVisibility(View.VISIBLE);
+
+        waitFor("the first frame", () -> shows(view, first));
+        waitFor("the second frame", () -> shows(view, second));
+        frames.stop();
+    }
+
+    private static boolean shows(ImageView view, Bitmap bitmap) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() == bitmap;
     }
 }

@@ -8,16 +8,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.util.Log;
 
 import com.example.lib_bridging_gift.ApiManager;
 import com.example.lib_bridging_gift.EffectsMainFestManager;
 import com.example.lib_bridging_gift.EffectsManager;
+import com.example.lib_bridging_gift.EffectsFactory;
 import com.example.lib_bridging_gift.ExhibitionCollectManager;
 import com.example.lib_bridging_gift.exhibition.event.CurrencyOwnedBean;
+import com.example.lib_bridging_gift.gifts.GiftsManifestHolder;
+import com.example.lib_bridging_gift.gifts.model.GiftManifestItem;
 import com.example.lib_bridging_gift.utils.cache.DiskLruCacheManager;
+import com.example.lib_bridging_gift.utils.toolkit.GsonTurnToolKit;
 import com.example.lib_bridging_gift.utils.transport.ApiFailedException;
 import com.example.lib_bridging_gift.utils.transport.LanguageUtils;
+import com.example.lib_bridging_gift.utils.transport.RequestTask;
+import com.example.lib_bridging_gift.view.event.CustomGiftAnimPayload;
 import com.seltarel.pinponapp.DartSide;
 
 import org.junit.AfterClass;
@@ -29,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -80,7 +89,8 @@ public class AndroidFlutterBridgeTest {
         waitFor("the resources in the disk caches", () -> cached("Gift", base + "/gift/rose/f1.png") > 0
                 && cached("Gift", base + "/gift/car/anim.mp4") > 0
                 && cached("HeadDecor", base + "/head/box_intro_p0.png") > 0
-                && cached("MEDAL_EFFECT_CACHE", base + "/medal/m_gold_1.png") > 0);
+                && cached("MEDAL_EFFECT_CACHE", base + "/medal/m_gold_1.png") > 0
+                && cached("Gift", base + "/gift/rose/ring_girl.png") > 0 && cached("Gift", base + "/gift/rose/ring_man.png") > 0);
         assertNotNull(EffectsMainFestManager.aManager.getGiftManifest());
         assertNotNull(EffectsMainFestManager.FindHeadDecorManiFestItem("box_intro"));
         assertNotNull(EffectsMainFestManager.FindMedalEffectManiFestItem("m_gold"));
@@ -198,6 +208,61 @@ public class AndroidFlutterBridgeTest {
         waitFor("the error", () -> error.get() != null);
         assertFalse(error.get() instanceof ApiFailedException);
         assertEquals(LanguageUtils.getFailedMsg(), error.get().getMessage());
+    }
+
+    @Test
+    public void aGiftPointWithoutALocationAPriceOrARemainingFrameIsStillHandled() {
+        updateHeaders();
+        String base = server.baseUrl();
+        waitFor("the video", () -> cached("Gift", base + "/gift/car/anim.mp4") > 0);
+        GiftManifestItem odd = GsonTurnToolKit.turn("{\"gift_type\":\"odd\",\"animate\":{\"svgaCount\":2,\"point\":[{"
+                + "\"anim\":{\"useVAP\":true,\"vapAnim\":{\"remote\":\"car/anim.mp4\"}},"
+                + "\"remainAnim\":{\"useVAP\":true,\"vapAnim\":{\"remote\":\"car/anim.mp4\"}}}]}}", GiftManifestItem.class);
+
+        assertNull(EffectsFactory.GetPointByGiftAnimPoint("GIFT_FROM_TYPE_VOICE", new PointF(), new PointF(),
+                odd.animate, new CustomGiftAnimPayload(), odd.animate.point.get(0)));
+
+        List<String> missing = new ArrayList<>();
+        assertTrue(EffectsMainFestManager.aManager.mGiftsManifestHolder.verifyManifestItem(-1, odd, new GiftsManifestHolder.GiftVerifyItemResult() {
+            public void verifySuccess() {
+            }
+
+            public void verifyFailed() {
+            }
+
+            public void verifyResFailed(String resourceErrorUrl) {
+                missing.add(resourceErrorUrl);
+            }
+        }));
+        assertEquals(List.of(), missing);
+
+        GiftManifestItem crown = EffectsManager.getGiftManifestItem("crown");
+        List<GiftManifestItem.GiftManifestItemPrice> prices = new ArrayList<>(crown.price);
+        crown.price.clear();
+        assertEquals(0, EffectsManager.GetGiftDimCost("crown"));
+        crown.price.addAll(prices);
+    }
+
+    @Test
+    public void aGetPayloadIsSentUrlEncoded() {
+        updateHeaders();
+        AtomicReference<String> answer = new AtomicReference<>();
+        RequestTask.create().isGet(true).request("/api/echo").withGetPayload(Map.of("q", "a b&c=d"))
+                .action(new RequestTask.RequestTaskCallBackAdapter() {
+                    @Override
+                    public void onFailed(int code, String message) {
+                        answer.set(message);
+                    }
+
+                    @Override
+                    public void onError(Exception exception) {
+                        answer.set(String.valueOf(exception));
+                    }
+                }).build().execute();
+
+        waitFor("the answer", () -> answer.get() != null);
+        AppServer.Request echo = server.requests().stream().filter(r -> r.path.startsWith("/api/echo")).findFirst().get();
+        assertEquals("q=a%20b%26c%3Dd", URI.create(echo.path).getRawQuery());
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.Map;
 public class FlutterMsgSenderTest {
 
     @Test
-    public void nativeEventsReachFlutterOnlyWhileItListens() {
+    public void nativeEventsReachFlutterOnlyWhileItListensAgainAfterACancel() {
         DartSide dart = DartSide.startApp();
         dart.receive(EVENTS, dart.events);
 
@@ -40,5 +40,10 @@ public class FlutterMsgSenderTest {
         EventBus.getDefault().post(new FlutterNativeEvent.SendEvent("late", "{\"a\":1}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, dart.events.size());
+
+        dart.call(EVENTS, "listen", null);
+        EventBus.getDefault().post(new FlutterNativeEvent.SendEvent("again", "{\"a\":1}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Map.of("type", "again", "payload", Map.of("a", 1)), dart.events.get(2));
     }
 }

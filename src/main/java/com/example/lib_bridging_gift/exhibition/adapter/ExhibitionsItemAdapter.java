@@ -110,6 +110,9 @@ public class ExhibitionsItemAdapter extends RecyclerView.Adapter<ExhibitionsItem
             holder.price.setTextColor(context.getResources().getColor(R.color.color_54AFFF));
             holder.orgPrice.setTextColor(context.getResources().getColor(R.color.color_54AFFF));
         }
+        // Only souvenirs show the frame, so a recycled holder drops it first.
+        holder.icon.setBackground(null);
+        holder.icon.setPadding(0, 0, 0, 0);
         //卡牌
         if (TextUtils.equals(exhibition.getExhibitionType(), "CARD")) {
             // Cards show the owned count in place of the price; updatePropCount formats it.

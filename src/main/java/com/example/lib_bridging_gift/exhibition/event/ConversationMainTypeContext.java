@@ -52,10 +52,11 @@ public class ConversationMainTypeContext {
         if (mainTypeContext == null) {
             synchronized (ConversationMainTypeContext.class) {
                 if (mainTypeContext == null) {
-                    mainTypeContext = new ConversationMainTypeContext();
-                    // Runs inside the lock right after construction, so the map is filled on first
-                    // access.
-                    mainTypeContext.setTypeName();
+                    ConversationMainTypeContext context = new ConversationMainTypeContext();
+                    // Runs inside the lock right after construction, so the map is filled before
+                    // the instance is published.
+                    context.setTypeName();
+                    mainTypeContext = context;
                 }
             }
         }

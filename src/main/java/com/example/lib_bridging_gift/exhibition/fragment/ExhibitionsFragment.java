@@ -498,8 +498,8 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
 
 
     private void notifyChildFragmentHideFasterSend() {
-        // Requires fragments to hold a page at curPage; get throws otherwise.
-        ExhibitionItemFragment fragment = fragments.get(curPage);
+        // curPage may be past the pages that a tab update rebuilt; then there is no page to hide.
+        ExhibitionItemFragment fragment = curPage < fragments.size() ? fragments.get(curPage) : null;
         if (fragment != null) {
             fragment.hideFasterSend();
         }
@@ -511,7 +511,7 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
     private void notifyChildFragmentSendGift(IExhibition exhibition, int times) {
         // Sends from whichever page is current, with times passed through unchanged from the
         // safe-lock callback.
-        ExhibitionItemFragment fragment = fragments.get(curPage);
+        ExhibitionItemFragment fragment = curPage < fragments.size() ? fragments.get(curPage) : null;
         if (fragment != null) {
             fragment.sendGift(exhibition, times);
         }

@@ -155,7 +155,7 @@ public class UnifiedBridge implements IUnifiedBridge {
         try {
             if (mFilter != null && mFilter.data != null && !ToolKit.isEmpty(mFilter.data)) {
                 boolean pass = true;
-                // Every entry of a matching type is checked; the last one decides.
+                // Every entry of a matching type is checked; any one that blocks decides.
                 for (ReactNativeSocketFilter.ReactNativeSocketFilterData filterData : mFilter.data) {
                     // Example: an entry for "gift" with child {key "sub", value "x"} gives false
                     // for content {"sub":"x"} and true for {"sub":"y"}; a type with no entry stays
@@ -176,7 +176,9 @@ public class UnifiedBridge implements IUnifiedBridge {
                                 break;
                             }
                         }
-                        pass = !anyMatch;
+                        if (anyMatch) {
+                            pass = false;
+                        }
                     }
                 }
                 result = pass;

@@ -104,7 +104,7 @@ public class MemoryCache implements Destroyable {
 
     }
 
-    private static MemoryCache ourInstance;
+    private static volatile MemoryCache ourInstance;
 
     /**
      * Creates the instance on first use; the second null check inside the lock stops two threads

@@ -589,6 +589,9 @@ public class EffectsTaskManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // A failed play frees its slot and starts the next cached event as a finished
+                    // one does.
+                    onVideoComplete();
                 }
             });
             // Only tasks with tag entries get a resource fetcher; the player calls it for each
@@ -795,6 +798,12 @@ public class EffectsTaskManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // A failed repeat frees its slot without replaying.
+                    UIActuator.post(() -> {
+                        if (!isDestroy) {
+                            clearVAPAnimTask(task, event);
+                        }
+                    });
                 }
             });
             if (!ToolKit.isEmpty(task.tagMaps)) {

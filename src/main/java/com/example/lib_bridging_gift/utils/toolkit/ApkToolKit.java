@@ -69,13 +69,15 @@ public class ApkToolKit {
             String script = locale.getScript();
             // The tag is language plus country, or language plus script when a script is set:
             // zh_CN gives "zh-CN", zh_Hant_TW gives "zh-Hant"; a locale with no country, such as
-            // plain "en", keeps the "zh-CN" default, which is then cached and makes isCN true.
+            // plain "en", gives its language alone.
             if (!TextUtils.isEmpty(country)) {
                 if (TextUtils.isEmpty(script)) {
                     language = locale.getLanguage() + "-" + country;
                 } else {
                     language = locale.getLanguage() + "-" + script;
                 }
+            } else {
+                language = locale.getLanguage();
             }
             Language = language;
         } catch (Exception e) {

@@ -83,7 +83,7 @@ public class ToastToolKit {
             int delayTime = (msgQueue.size() - 1) * TOAST_SHORT_LENGTH;
             UIActuator.postSafely(() -> {
                 try {
-                    ToastCompat.makeText(application, tip, Toast.LENGTH_LONG).show();
+                    ToastCompat.makeText(application, tip, Toast.LENGTH_SHORT).show();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -6,6 +6,7 @@
  */
 package com.example.lib_bridging_gift.utils.transport;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.example.lib_bridging_gift.utils.log.PLog;
@@ -57,9 +58,9 @@ public class RequestTaskUtils {
                 urlBuilder.append("?");
                 ToolKit.travelMap(getPayload, (index, key, value) -> {
                     if (index == 0) {
-                        urlBuilder.append(key).append("=").append(value);
+                        urlBuilder.append(Uri.encode(key)).append("=").append(Uri.encode(value));
                     } else {
-                        urlBuilder.append("&").append(key).append("=").append(value);
+                        urlBuilder.append("&").append(Uri.encode(key)).append("=").append(Uri.encode(value));
                     }
                 });
                 url = urlBuilder.toString();

@@ -68,7 +68,9 @@ internal class MyFluttMedalsView(context: Context, messenger: BinaryMessenger, p
                         }
                         methodChannel.invokeMethod("onLayoutEvent", data)
                     }
+                    result.success(null)
                 } catch (e: Exception) {
+                    result.error(call.method, e.message, null)
                 }
             }
             else -> result.notImplemented()

@@ -45,16 +45,19 @@ internal class MyFlutterGiftView(context: Context, messenger: BinaryMessenger, v
             when (call.method) {
                 "append" -> {
                     mDecorateImageView.addAnimation(mapType)
+                    result.success(null)
                 }
                 "appends" -> {
                     // Missing type or count keys fall back to the opt defaults; text that is not a
-                    // JSON object throws and is caught below.
+                    // JSON object throws and is answered as an error below.
                     val jsonObject = JSONObject(mapType)
                     mDecorateImageView.addAnimations(jsonObject.optString("type"), jsonObject.optInt("count"))
+                    result.success(null)
                 }
                 else -> result.notImplemented()
             }
         } catch (e: Exception) {
+            result.error(call.method, e.message, null)
         }
     }
 }

@@ -45,6 +45,7 @@ internal class MyFlutterView(context: Context, messenger: BinaryMessenger, priva
                 // A missing avatar_box key yields null, which is passed straight to setDecorAnim.
                 val avatarBox = call.argument<String>("avatar_box")
                 mDecorateImageView.setDecorAnim(avatarBox)
+                result.success(null)
             }
             "getData" -> {
                 val avatar = call.argument<String>("avatar")

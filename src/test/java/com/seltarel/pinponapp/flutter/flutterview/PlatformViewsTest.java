@@ -2,12 +2,14 @@ package com.seltarel.pinponapp.flutter.flutterview;
 
 import static com.seltarel.pinponapp.DartSide.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.example.lib_bridging_gift.utils.cache.DiskLruCacheManager;
 import com.example.lib_bridging_gift.utils.cache.MemoryCache;
 import com.example.lib_bridging_gift.view.FlowLayout;
 import com.example.lib_bridging_gift.view.GiftAnimationView;
+import com.example.lib_bridging_gift.view.HeadDecorateImageView;
 import com.seltarel.pinponapp.DartSide;
 import com.tencent.qgame.animplayer.AnimView;
 
@@ -27,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,8 +99,8 @@ public class PlatformViewsTest {
         GiftAnimationView view = (GiftAnimationView) dart.createView("plugins.flutter.io/custom_gift_platform_view", 1, null).getView();
         List<String> plays = recordPlays(view);
 
-        dart.call("custom_gift_platform_view_1", "append", "rose");
-        dart.call("custom_gift_platform_view_1", "append", "flutter_car");
+        assertNull(dart.call("custom_gift_platform_view_1", "append", "rose"));
+        assertNull(dart.call("custom_gift_platform_view_1", "append", "flutter_car"));
 
         waitFor("both gifts", () -> plays.size() == 4);
         assertEquals(List.of("+frames", "-frames", "+vap", "-vap"), plays);
@@ -105,10 +111,32 @@ public class PlatformViewsTest {
         GiftAnimationView view = (GiftAnimationView) dart.createView("plugins.flutter.io/custom_gift_platform_view", 4, null).getView();
         List<String> plays = recordPlays(view);
 
-        dart.call("custom_gift_platform_view_4", "appends", "{\"type\":\"balloon\",\"count\":3}");
+        assertNull(dart.call("custom_gift_platform_view_4", "appends", "{\"type\":\"balloon\",\"count\":3}"));
 
         waitFor("three balloons", () -> plays.size() == 6);
         assertEquals(List.of("+frames", "-frames", "+frames", "-frames", "+frames", "-frames"), plays);
+    }
+
+    @Test
+    public void aGiftVideoThatFailsToPlayOrRepeatLeavesForTheNextGift() throws Exception {
+        GiftAnimationView view = (GiftAnimationView) dart.createView("plugins.flutter.io/custom_gift_platform_view", 5, null).getView();
+        List<String> plays = recordPlays(view);
+        Files.write(Paths.get(EffectsMainFestManager.GetImageCacheFilePath("car/anim.mp4")), "broken".getBytes());
+
+        dart.call("custom_gift_platform_view_5", "append", "flutter_car");
+        dart.call("custom_gift_platform_view_5", "append", "rose");
+
+        waitFor("the rose after the failed video", () -> plays.size() == 4);
+        assertEquals(List.of("+vap", "-vap", "+frames", "-frames"), plays);
+
+        Path video = Paths.get(EffectsMainFestManager.GetImageCacheFilePath("car/anim.mp4"));
+        waitFor("the video fetched again", () -> video.toFile().length() > "broken".length());
+        Files.write(video, "broken".getBytes());
+        view.addAnimationRepeat("car");
+        waitFor("the failed repeat to leave", () -> plays.size() == 6);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a while", () -> System.currentTimeMillis() > end);
+        assertEquals(List.of("+vap", "-vap"), plays.subList(4, plays.size()));
     }
 
     private static boolean shows(ImageView view, String... frames) {
@@ -133,11 +161,32 @@ public class PlatformViewsTest {
         waitFor("the intro", () -> shows(view, "box_intro_p0", "box_intro_p1"));
         waitFor("the loop after the intro", () -> shows(view, "box_intro_r0", "box_intro_r1"));
 
-        dart.call("custom_avatar_box_platform_view_2", "setText", Map.of("avatar_box", "box_loop"));
+        assertNull(dart.call("custom_avatar_box_platform_view_2", "setText", Map.of("avatar_box", "box_loop")));
         waitFor("the other box", () -> shows(view, "box_loop_r0", "box_loop_r1"));
 
         assertEquals(Map.of("avatar", "hello,me", "avatar_box", "box_loop"),
                 dart.call("custom_avatar_box_platform_view_2", "getData", Map.of("avatar", "me", "avatar_box", "box_loop")));
+    }
+
+    @Test
+    public void anAvatarBoxShowsAfterAnUnmeasuredStartAndTheNewestOfThoseSetWhileDetachedWins() {
+        ViewGroup content = dart.activity.findViewById(android.R.id.content);
+        HeadDecorateImageView unmeasured = new HeadDecorateImageView(dart.activity);
+        content.addView(unmeasured, 0, 0);
+        unmeasured.setDecorAnim("box_intro");
+        long end = System.currentTimeMillis() + 2600;
+        waitFor("the retries to give up", () -> System.currentTimeMillis() > end);
+        unmeasured.setLayoutParams(new FrameLayout.LayoutParams(100, 100));
+        unmeasured.setDecorAnim("box_loop");
+        waitFor("the box once it has a size", () -> shows(unmeasured, "box_loop_r0", "box_loop_r1"));
+
+        HeadDecorateImageView view = new HeadDecorateImageView(dart.activity);
+        content.addView(view, 100, 100);
+        content.removeView(view);
+        view.setDecorAnim("box_intro");
+        view.setDecorAnim("box_loop");
+        content.addView(view, 100, 100);
+        waitFor("the newest box", () -> shows(view, "box_loop_r0", "box_loop_r1"));
     }
 
     private static List<MedalEffectView> medals(View view) {
@@ -188,7 +237,7 @@ public class PlatformViewsTest {
         assertEquals(2, medals(view).size());
         waitFor("the medals' texts", () -> texts(view).containsAll(List.of("Gold", "Blue")));
 
-        dart.call("custom_role_platform_view_3", "setTitles", List.of(title("m_blue", "Blue")));
+        assertNull(dart.call("custom_role_platform_view_3", "setTitles", List.of(title("m_blue", "Blue"), title("m_none", "None"))));
 
         waitFor("the new medals' height", () -> calls.size() == 2);
         assertEquals(1, medals(view).size());

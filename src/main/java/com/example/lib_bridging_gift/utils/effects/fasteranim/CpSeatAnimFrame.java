@@ -151,6 +151,8 @@ public class CpSeatAnimFrame implements IFasterAnim {
         if (mIsRunning) {
             return;
         }
+        // Marked at once, so a second start before the first tick posts no second loop.
+        mIsRunning = true;
         mFramesSequenceAnimation = new FramesSequenceAnimation();
         mHandler.post(mFramesSequenceAnimation);
     }
@@ -210,9 +212,14 @@ public class CpSeatAnimFrame implements IFasterAnim {
                 return;
             }
             mIsRunning = true;
+            // With no frames there is nothing to show, so the loop ends as a stop ends it.
+            if (mAnimationFrames.isEmpty()) {
+                shutdown();
+                return;
+            }
 
-            // While the view is not shown, the index is not advanced and no further tick is
-            // posted.
+            // While the view is not shown, the index is not advanced and the tick is posted again
+            // after the first frame's delay.
             if (imageView.isShown()) {
                 AnimationFrame frame = getNext();
 
@@ -222,6 +229,8 @@ public class CpSeatAnimFrame implements IFasterAnim {
                     // finishes.
                     mHandler.postDelayed(this, frame.getDuration());
                 }
+            } else {
+                mHandler.postDelayed(this, mAnimationFrames.get(0).getDuration());
             }
         }
 
@@ -268,7 +277,9 @@ public class CpSeatAnimFrame implements IFasterAnim {
                 String url = customAnimFrame.remote;
                 // The cache is keyed by local while the stream is fetched by remote, so a cache
                 // hit skips reading the stream entirely.
-                mRecycleBitmap = MemoryCache.getInstance().getBitmapFromMemory(customAnimFrame.local);
+                // Frames named only by remote are keyed by it, so each keeps its own bitmap.
+                String key = TextUtils.isEmpty(customAnimFrame.local) ? customAnimFrame.remote : customAnimFrame.local;
+                mRecycleBitmap = MemoryCache.getInstance().getBitmapFromMemory(key);
                 if (mRecycleBitmap != null) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(mResources, mRecycleBitmap);
                     PLog.i("CpSeatAnimation", "doInBackground: use cache resource");
@@ -280,7 +291,7 @@ public class CpSeatAnimFrame implements IFasterAnim {
                         mRecycleBitmap = BitmapDecodeUtils.decodeBitmap(inputStream);
                         // Stores the decoded bitmap under the local key, so later passes over this
                         // frame hit the cache above.
-                        MemoryCache.getInstance().putBitmapToMemoryCache(customAnimFrame.local, mRecycleBitmap);
+                        MemoryCache.getInstance().putBitmapToMemoryCache(key, mRecycleBitmap);
                         PLog.i("CpSeatAnimation", "doInBackground: use cache resource");
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mResources, mRecycleBitmap);
                         mLastFrame = customAnimFrame;

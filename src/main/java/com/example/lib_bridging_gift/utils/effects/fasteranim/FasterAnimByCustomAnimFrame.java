@@ -150,6 +150,8 @@ public class FasterAnimByCustomAnimFrame implements IFasterAnim {
         if (mIsRunning) {
             return;
         }
+        // Marked at once, so a second start before the first tick posts no second loop.
+        mIsRunning = true;
         mFramesSequenceAnimation = new FramesSequenceAnimation();
         mHandler.post(mFramesSequenceAnimation);
     }
@@ -210,8 +212,14 @@ public class FasterAnimByCustomAnimFrame implements IFasterAnim {
                 return;
             }
             mIsRunning = true;
+            // With no frames there is nothing to show, so the loop ends as a stop ends it.
+            if (mAnimationFrames.isEmpty()) {
+                shutdown();
+                return;
+            }
 
-            // A hidden view neither advances the index nor posts another tick.
+            // A hidden view does not advance the index; the tick is posted again after the first
+            // frame's delay.
             if (imageView.isShown()) {
                 AnimationFrame frame = getNext();
 
@@ -220,6 +228,8 @@ public class FasterAnimByCustomAnimFrame implements IFasterAnim {
                     // The next tick is posted immediately rather than after the task finishes.
                     mHandler.postDelayed(this, frame.getDuration());
                 }
+            } else {
+                mHandler.postDelayed(this, mAnimationFrames.get(0).getDuration());
             }
         }
 
@@ -269,7 +279,9 @@ public class FasterAnimByCustomAnimFrame implements IFasterAnim {
                 url = customAnimFrame.remote;
                 // Looks up by local and falls back to the stream by remote, so a hit never touches
                 // the stream.
-                mRecycleBitmap = MemoryCache.getInstance().getBitmapFromMemory(customAnimFrame.local);
+                // Frames named only by remote are keyed by it, so each keeps its own bitmap.
+                String key = TextUtils.isEmpty(customAnimFrame.local) ? customAnimFrame.remote : customAnimFrame.local;
+                mRecycleBitmap = MemoryCache.getInstance().getBitmapFromMemory(key);
                 if (mRecycleBitmap != null) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(mResources, mRecycleBitmap);
                     mLastFrame = customAnimFrame;
@@ -280,7 +292,7 @@ public class FasterAnimByCustomAnimFrame implements IFasterAnim {
                         mRecycleBitmap = BitmapDecodeUtils.decodeBitmap(inputStream);
                         // Caches the decoded bitmap under local, so the next pass over this frame
                         // takes the cache path.
-                        MemoryCache.getInstance().putBitmapToMemoryCache(customAnimFrame.local, mRecycleBitmap);
+                        MemoryCache.getInstance().putBitmapToMemoryCache(key, mRecycleBitmap);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mResources, mRecycleBitmap);
                         mLastFrame = customAnimFrame;
                         try {
