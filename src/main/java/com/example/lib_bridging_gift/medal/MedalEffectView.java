@@ -4,8 +4,8 @@
  * looping AnimationDrawable from cached frames for the background. It then styles the label and
  * starts a shimmer that slides across the badge, falling back to playDefault when the entry has no
  * animation or no frame loads. The shimmer AnimatorSet restarts itself one second after each run
- * through SafeHandler, until the next startAnim cancels it. Attaching to a window restarts the frame animation and resumes the handler,
- * and detaching stops both.
+ * through SafeHandler, until the next startAnim cancels it. Attaching to a window restarts the
+ * frame animation and resumes the handler, and detaching stops both.
  */
 package com.example.lib_bridging_gift.medal;
 

@@ -121,7 +121,8 @@ public class PlatformViewsTest {
     public void aGiftVideoThatFailsToPlayOrRepeatLeavesForTheNextGift() throws Exception {
         GiftAnimationView view = (GiftAnimationView) dart.createView("plugins.flutter.io/custom_gift_platform_view", 5, null).getView();
         List<String> plays = recordPlays(view);
-        Files.write(Paths.get(EffectsMainFestManager.GetImageCacheFilePath("car/anim.mp4")), "broken".getBytes());
+        Path video = Paths.get(EffectsMainFestManager.GetImageCacheFilePath("car/anim.mp4"));
+        Files.write(video, "broken".getBytes());
 
         dart.call("custom_gift_platform_view_5", "append", "flutter_car");
         dart.call("custom_gift_platform_view_5", "append", "rose");
@@ -129,7 +130,6 @@ public class PlatformViewsTest {
         waitFor("the rose after the failed video", () -> plays.size() == 4);
         assertEquals(List.of("+vap", "-vap", "+frames", "-frames"), plays);
 
-        Path video = Paths.get(EffectsMainFestManager.GetImageCacheFilePath("car/anim.mp4"));
         waitFor("the video fetched again", () -> video.toFile().length() > "broken".length());
         Files.write(video, "broken".getBytes());
         view.addAnimationRepeat("car");

@@ -275,9 +275,9 @@ public class CpSeatAnimFrame implements IFasterAnim {
                     return null;
                 }
                 String url = customAnimFrame.remote;
-                // The cache is keyed by local while the stream is fetched by remote, so a cache
-                // hit skips reading the stream entirely.
-                // Frames named only by remote are keyed by it, so each keeps its own bitmap.
+                // The cache is keyed by local, or by remote for a frame without a local name, so
+                // each frame keeps its own bitmap; the stream is fetched by remote, and a cache hit
+                // skips reading it entirely.
                 String key = TextUtils.isEmpty(customAnimFrame.local) ? customAnimFrame.remote : customAnimFrame.local;
                 mRecycleBitmap = MemoryCache.getInstance().getBitmapFromMemory(key);
                 if (mRecycleBitmap != null) {
@@ -289,7 +289,7 @@ public class CpSeatAnimFrame implements IFasterAnim {
                     InputStream inputStream = EffectsMainFestManager.GetCpSeatImageInputStream(customAnimFrame.remote);
                     if (inputStream != null) {
                         mRecycleBitmap = BitmapDecodeUtils.decodeBitmap(inputStream);
-                        // Stores the decoded bitmap under the local key, so later passes over this
+                        // Stores the decoded bitmap under the same key, so later passes over this
                         // frame hit the cache above.
                         MemoryCache.getInstance().putBitmapToMemoryCache(key, mRecycleBitmap);
                         PLog.i("CpSeatAnimation", "doInBackground: use cache resource");

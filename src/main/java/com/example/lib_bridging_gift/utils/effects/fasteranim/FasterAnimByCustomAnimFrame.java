@@ -277,9 +277,9 @@ public class FasterAnimByCustomAnimFrame implements IFasterAnim {
                     return null;
                 }
                 url = customAnimFrame.remote;
-                // Looks up by local and falls back to the stream by remote, so a hit never touches
-                // the stream.
-                // Frames named only by remote are keyed by it, so each keeps its own bitmap.
+                // Looks up by local, or by remote for a frame without a local name, so each frame
+                // keeps its own bitmap; it falls back to the stream by remote, so a hit never
+                // touches the stream.
                 String key = TextUtils.isEmpty(customAnimFrame.local) ? customAnimFrame.remote : customAnimFrame.local;
                 mRecycleBitmap = MemoryCache.getInstance().getBitmapFromMemory(key);
                 if (mRecycleBitmap != null) {
@@ -290,8 +290,8 @@ public class FasterAnimByCustomAnimFrame implements IFasterAnim {
                     InputStream inputStream = EffectsMainFestManager.GetGiftImageInputStream(customAnimFrame.remote);
                     if (inputStream != null) {
                         mRecycleBitmap = BitmapDecodeUtils.decodeBitmap(inputStream);
-                        // Caches the decoded bitmap under local, so the next pass over this frame
-                        // takes the cache path.
+                        // Caches the decoded bitmap under the same key, so the next pass over this
+                        // frame takes the cache path.
                         MemoryCache.getInstance().putBitmapToMemoryCache(key, mRecycleBitmap);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mResources, mRecycleBitmap);
                         mLastFrame = customAnimFrame;
