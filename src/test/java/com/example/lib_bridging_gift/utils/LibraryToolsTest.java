@@ -97,11 +97,14 @@ public class LibraryToolsTest {
 
         FileDownloadManager.INSTANCE.downloadFile(url, "Gift", false);
         waitFor("the file", () -> DiskLruCacheManager.aCache.getLengthFromCacheByUrl("Gift", url) > 0);
-        assertTrue(new File(DiskLruCacheManager.aCache.getCacheDirPath("Gift"), ToolKit.GetHashKey(url) + ".0").exists());
+        File cached = new File(DiskLruCacheManager.aCache.getCacheDirPath("Gift"), ToolKit.GetHashKey(url) + ".0");
+        assertTrue(cached.exists());
 
         FileDownloadManager.INSTANCE.downloadFile(url, "Gift", false);
         FileDownloadManager.INSTANCE.downloadFileHighPriority(url, "Gift", true);
-        waitFor("the forced download", () -> server.requests().size() == 2);
+        // The editor's .tmp file is open from before the request until the commit.
+        File editing = new File(cached.getPath() + ".tmp");
+        waitFor("the forced download", () -> server.requests().size() == 2 && !editing.exists());
 
         FileDownloadManager.INSTANCE.deleteFile(url, "Gift");
         assertEquals(0, DiskLruCacheManager.aCache.getLengthFromCacheByUrl("Gift", url));
