@@ -167,7 +167,10 @@ public class MedalEffectView extends FrameLayout {
             // sweep leave it invisible.
             viewShimmer.setVisibility(INVISIBLE);
             if (shimmerSet != null) {
+                // Cleared too, so the restart that the cancelled sweep posts does nothing even
+                // when this medal starts no sweep of its own.
                 shimmerSet.cancel();
+                shimmerSet = null;
             }
             {
                 if (data == null)
