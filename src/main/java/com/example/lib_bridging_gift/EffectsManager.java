@@ -367,7 +367,7 @@ public enum EffectsManager {
         payload.endOrientation = endOrientation;
         payload.viewHeight = viewHeight;
         payload.viewWidth = viewWidth;
-        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(1, "", context
+        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(AnimationEvent.CreateAnimationEvent.REBATE, "", context
                 , null, payload, image, name);
 
         return animEvent;
@@ -386,7 +386,7 @@ public enum EffectsManager {
         payload.viewHeight = viewHeight;
         payload.viewWidth = viewWidth;
         payload.ledt = ledt;
-        return new AnimationEvent.CreateLikeAnimationEvent(2, "", context
+        return new AnimationEvent.CreateLikeAnimationEvent(AnimationEvent.CreateAnimationEvent.LIKE, "", context
                 , null, payload, "", "");
     }
 
@@ -402,7 +402,7 @@ public enum EffectsManager {
         payload.endOrientation = 0;
         payload.viewHeight = viewHeight;
         payload.viewWidth = viewWidth;
-        return new AnimationEvent.CreateLikeAnimationEvent(3, "", context
+        return new AnimationEvent.CreateLikeAnimationEvent(AnimationEvent.CreateAnimationEvent.WEREWOLF_LIKE, "", context
                 , null, payload, "", "");
     }
 
@@ -425,7 +425,7 @@ public enum EffectsManager {
         payload.viewWidth = viewWidth;
         payload.startPosition = startPosition;
         payload.endPosition = endPosition;
-        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(0, eventId, context
+        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(AnimationEvent.CreateAnimationEvent.GIFT, eventId, context
                 , EffectsMainFestManager.FindGiftAnimFromGiftManifest(type), payload, "", "");
         return animEvent;
     }
@@ -463,7 +463,7 @@ public enum EffectsManager {
         payload.toId = toId;
         payload.fromId = fromId;
         payload.nexus_relation = nexus_relation;
-        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(0, eventId, context
+        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(AnimationEvent.CreateAnimationEvent.GIFT, eventId, context
                 , EffectsMainFestManager.FindGiftAnimFromGiftManifest(type), payload, "", "");
         return animEvent;
     }
@@ -488,7 +488,7 @@ public enum EffectsManager {
         payload.viewWidth = viewWidth;
         payload.startPosition = startPosition;
         payload.endPositions = endPosition;
-        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(4, eventId, context
+        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(AnimationEvent.CreateAnimationEvent.GIFT_MORE, eventId, context
                 , EffectsMainFestManager.FindGiftAnimFromGiftManifest(type), payload, "", "");
         return animEvent;
     }
@@ -508,7 +508,7 @@ public enum EffectsManager {
         payload.viewWidth = viewWidth;
         payload.startPosition = startPosition;
         payload.endPosition = endPosition;
-        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(0, eventId, context
+        AnimationEvent.CreateAnimationEvent animEvent = new AnimationEvent.CreateAnimationEvent(AnimationEvent.CreateAnimationEvent.GIFT, eventId, context
                 , EffectsMainFestManager.FindGiftAnimFromGiftManifest(type), payload, "", "");
         return animEvent;
     }
@@ -528,7 +528,7 @@ public enum EffectsManager {
         payload.viewWidth = viewWidth;
         payload.startPosition = startPosition;
         payload.endPosition = endPosition;
-        AnimationEvent.CreateCpSeatAnimationEvent animEvent = new AnimationEvent.CreateCpSeatAnimationEvent(5, eventId, context
+        AnimationEvent.CreateCpSeatAnimationEvent animEvent = new AnimationEvent.CreateCpSeatAnimationEvent(AnimationEvent.CreateAnimationEvent.CP, eventId, context
                 , animFile, payload, "", "");
         return animEvent;
     }
@@ -679,7 +679,7 @@ public enum EffectsManager {
         payload.viewWidth = viewWidth;
         payload.startPosition = startPosition;
         payload.endPosition = endPosition;
-        AnimationEvent.CreateRelationshipAnimationEvent animEvent = new AnimationEvent.CreateRelationshipAnimationEvent(5, eventId, context
+        AnimationEvent.CreateRelationshipAnimationEvent animEvent = new AnimationEvent.CreateRelationshipAnimationEvent(AnimationEvent.CreateAnimationEvent.RELATIONSHIP, eventId, context
                 , animFile, payload);
         return animEvent;
     }
