@@ -45,9 +45,9 @@ public class ApiManager {
             @Override
             public void onSuccess(String result) {
                 try {
-                    GiftMappingConfig upgradeInfo = GsonTurnToolKit.turn(result, GiftMappingConfig.class);
+                    GiftMappingConfig mappingConfig = GsonTurnToolKit.turn(result, GiftMappingConfig.class);
                     if (null != callback) {
-                        callback.onResult(upgradeInfo, null);
+                        callback.onResult(mappingConfig, null);
                     }
                 } catch (Exception e) {
 
@@ -407,9 +407,9 @@ public class ApiManager {
                     public void onSuccess(String json) {
                         try {
                             PLog.debug("GetMedalManifest", "success");
-                            CurrencyOwnedBean manifest = GsonTurnToolKit.turn(json, CurrencyOwnedBean.class);
+                            CurrencyOwnedBean currencyOwned = GsonTurnToolKit.turn(json, CurrencyOwnedBean.class);
                             if (null != result) {
-                                result.onResult(manifest, null);
+                                result.onResult(currencyOwned, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -30,7 +30,7 @@ public abstract class EffectsManifestHolder<T> {
     private static final String TAG = "EffectsManifestHolder";
 
     /**
-     * Maps a gift type to the set of ids that passed verification; it is filled by
+     * Maps a manifest version to the set of ids that passed verification; it is filled by
      * recordSuccessItem and emptied only by cleanVerifySuccess.
      */
     private SparseArray<Set<String>> mVerifySuccessMap = new SparseArray<Set<String>>();
@@ -59,27 +59,27 @@ public abstract class EffectsManifestHolder<T> {
     }
 
     /**
-     * True only when giftId was recorded for this exact giftType; an id recorded under another
-     * type does not count.
+     * True only when itemId was recorded for this exact manifest version; an id recorded under
+     * another version does not count.
      */
-    protected boolean checkSuccessItem(int giftType, String giftId) {
-        Set<String> set = mVerifySuccessMap.get(giftType);
-        if(set != null && set.contains(giftId)) {
+    protected boolean checkSuccessItem(int version, String itemId) {
+        Set<String> set = mVerifySuccessMap.get(version);
+        if(set != null && set.contains(itemId)) {
             return true;
         }
         return false;
     }
 
     /**
-     * Creates the set for a type on first use; recording the same id twice keeps a single entry.
+     * Creates the set for a version on first use; recording the same id twice keeps a single entry.
      */
-    protected void recordSuccessItem(int giftType, String giftId) {
-        Set<String> set = mVerifySuccessMap.get(giftType);
+    protected void recordSuccessItem(int version, String itemId) {
+        Set<String> set = mVerifySuccessMap.get(version);
         if(set == null) {
             set = new HashSet<>();
-            mVerifySuccessMap.put(giftType, set);
+            mVerifySuccessMap.put(version, set);
         }
-        set.add(giftId);
+        set.add(itemId);
     }
 
     protected abstract void deleteAll();

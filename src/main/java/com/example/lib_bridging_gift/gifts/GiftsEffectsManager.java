@@ -105,7 +105,7 @@ public class GiftsEffectsManager {
      * The callback receives the category tabs and the gift list on a worker thread. A null gift
      * list means the manifest failed verification or threw; two nulls mean no manifest was stored.
      */
-    public void queryGiftsManifest(String fromRoomType, DoubleParamsAction<List<GiftManifest.GiftManifestCatTypeItem>, List<Gift>> manifest) {
+    public void queryGiftsManifest(String fromRoomType, DoubleParamsAction<List<GiftManifest.GiftManifestCatTypeItem>, List<Gift>> action) {
         ThreadToolKit.postIntoWorkerPool(() -> {
             GiftManifest giftManifest = EffectsMainFestManager.aManager.getGiftManifest();
             if (giftManifest != null) {
@@ -114,9 +114,9 @@ public class GiftsEffectsManager {
 
                     // Gift types in the returned set are left out of the list, and a null set is
                     // treated as invalid manifest data.
-                    Set<String> dimInfos = EffectsMainFestManager.aManager.verifyGiftDecorManifestData(giftManifest);
+                    Set<String> failedTypes = EffectsMainFestManager.aManager.verifyGiftDecorManifestData(giftManifest);
 
-                    if (dimInfos != null) {
+                    if (failedTypes != null) {
                         // Not copied, so sortAndFilter reorders and trims the manifest object's
                         // own gifts list.
                         List<GiftManifestItem> giftManifestItems = giftManifest.gifts;
@@ -128,13 +128,13 @@ public class GiftsEffectsManager {
                         for (GiftManifestItem item : giftManifestItems) {
                             // Keeps an item only if its type passed verification, it has an image
                             // path and its status is 1.
-                            if (!dimInfos.contains(item.gift_type) && !TextUtils.isEmpty(item.image) && item.status == 1) {
+                            if (!failedTypes.contains(item.gift_type) && !TextUtils.isEmpty(item.image) && item.status == 1) {
                                 Gift rGift = createGift(giftManifest.rev, item);
                                 notifyGifts.add(rGift);
                             }
                         }
-                        if (manifest != null) {
-                            manifest.func(giftManifest.cat_types, notifyGifts);
+                        if (action != null) {
+                            action.func(giftManifest.cat_types, notifyGifts);
                         }
                         // 下载Manifest所有的资源
                         EffectsMainFestManager.aManager.downloadAndSaveGiftsManifestResource(giftManifest, false);
@@ -143,8 +143,8 @@ public class GiftsEffectsManager {
                         // receives a null gift list.
                         EffectsMainFestManager.aManager.downloadAndSaveGiftsManifestResource(giftManifest, false);
                         // "数据不正确"
-                        if (manifest != null) {
-                            manifest.func(giftManifest.cat_types, null);
+                        if (action != null) {
+                            action.func(giftManifest.cat_types, null);
                         }
                     }
                 } catch (Exception e) {
@@ -152,14 +152,14 @@ public class GiftsEffectsManager {
                     // empty price list, ends in the same null-list callback as a failed
                     // verification.
                     e.printStackTrace();
-                    if (manifest != null) {
-                        manifest.func(giftManifest.cat_types, null);
+                    if (action != null) {
+                        action.func(giftManifest.cat_types, null);
                     }
                 }
             } else {
                 // "load manifest fail"
-                if (manifest != null) {
-                    manifest.func(null, null);
+                if (action != null) {
+                    action.func(null, null);
                 }
             }
 
@@ -186,7 +186,7 @@ public class GiftsEffectsManager {
      * the same growing list and once more at the end; null means no manifest or an empty gift
      * list.
      */
-    public void queryGiftsManifest(String fromRoomType, Action<List<Gift>> manifest) {
+    public void queryGiftsManifest(String fromRoomType, Action<List<Gift>> action) {
         ThreadToolKit.postIntoWorkerPool(() -> {
             // Types the user has collected. These items bypass the status filter and are marked
             // levelUp.
@@ -237,19 +237,19 @@ public class GiftsEffectsManager {
                         notifyGifts.add(gift);
                         // 每累计8个通知一次当前已收集的列表
                         if (size > 7) {
-                            manifest.func(notifyGifts);
+                            action.func(notifyGifts);
                             size = 0;
                         }
                     }
                     PLog.i(TAG, "finish notify --> success size = " + notifyGifts.size());
                     // This final call always happens, even when a partial call already delivered
                     // the same complete list.
-                    manifest.func(notifyGifts);
+                    action.func(notifyGifts);
                 } else {
-                    manifest.func(null);
+                    action.func(null);
                 }
             } else {
-                manifest.func(null);
+                action.func(null);
             }
         });
     }
@@ -304,7 +304,7 @@ public class GiftsEffectsManager {
      * by room type. The action is called only when a manifest with gifts exists; otherwise it is
      * never called.
      */
-    public void queryRingGiftsManifest(String fromRoomType, Action<List<Gift>> manifest) {
+    public void queryRingGiftsManifest(String fromRoomType, Action<List<Gift>> action) {
         ThreadToolKit.postIntoWorkerPool(() -> {
             if (mGiftManifest == null) {
                 mGiftManifest = EffectsMainFestManager.aManager.getGiftManifest();
@@ -329,7 +329,7 @@ public class GiftsEffectsManager {
                     Gift rGift = createGift(mGiftManifest.rev, item);
                     notifyGifts.add(rGift);
                 }
-                manifest.func(notifyGifts);
+                action.func(notifyGifts);
             }
 
 
@@ -559,8 +559,8 @@ public class GiftsEffectsManager {
             mGiftManifest = EffectsMainFestManager.aManager.getGiftManifest();
         }
         if (mGiftManifest != null) {
-            Set<String> dimInfos = EffectsMainFestManager.aManager.verifyGiftDecorManifestData(mGiftManifest);
-            if (dimInfos != null && dimInfos.size() == 0) {
+            Set<String> failedTypes = EffectsMainFestManager.aManager.verifyGiftDecorManifestData(mGiftManifest);
+            if (failedTypes != null && failedTypes.size() == 0) {
                 if (checkManifestCallBack != null) {
                     checkManifestCallBack.func(0);
                 }
@@ -720,7 +720,7 @@ public class GiftsEffectsManager {
      * List variant: every TextView gets the name, countView gets the popular value and all
      * ImageViews load from the same source.
      */
-    public void fillGiftItem(String type, List<ImageView> imageView, List<TextView> textViews, TextView countView) {
+    public void fillGiftItem(String type, List<ImageView> imageViews, List<TextView> textViews, TextView countView) {
         if (TextUtils.isEmpty(type)) {
             return;
         }
@@ -740,22 +740,22 @@ public class GiftsEffectsManager {
                 if (countView != null) {
                     countView.setText(String.valueOf(item.popular));
                 }
-                if (!ToolKit.isEmpty(imageView)) {
+                if (!ToolKit.isEmpty(imageViews)) {
                     if (!TextUtils.isEmpty(item.image)) {
                         // or check exists
                         if (EffectsMainFestManager.aManager.mGiftsManifestHolder.findFileByUrl(item.image)) {
                             String filePath = EffectsMainFestManager.GetImageCacheFilePath(item.image);
-                            for (ImageView imageView1 : imageView) {
-                                PicassoUtils.loadImage(new File(filePath), imageView1);
+                            for (ImageView view : imageViews) {
+                                PicassoUtils.loadImage(new File(filePath), view);
                             }
                         } else {
-                            for (ImageView imageView1 : imageView) {
-                                PicassoUtils.loadImage(imageView1.getContext(), mGiftManifest.cdn + item.image, imageView1);
+                            for (ImageView view : imageViews) {
+                                PicassoUtils.loadImage(view.getContext(), mGiftManifest.cdn + item.image, view);
                             }
                         }
                     } else {
-                        for (ImageView imageView2 : imageView) {
-                            imageView2.setImageResource(R.drawable.drawable_bg_tranparent);
+                        for (ImageView view : imageViews) {
+                            view.setImageResource(R.drawable.drawable_bg_tranparent);
                         }
                     }
                 }
@@ -814,12 +814,7 @@ public class GiftsEffectsManager {
         if (mGiftManifest != null) {
             GiftManifestItem item = findGiftItem(type);
             if (item != null) {
-                String giftName = null;
-                if (!TextUtils.isEmpty((giftName = item.getNameNew()))) {
-                    return giftName;
-                } else {
-                    return giftName;
-                }
+                return item.getNameNew();
             }
         }
         return "";

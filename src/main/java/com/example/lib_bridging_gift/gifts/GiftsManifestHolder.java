@@ -93,8 +93,8 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
     }
 
 
-    public GiftsManifestHolder(ManifestManagerHelper manifestManagerHelper, String cacheManifestFile, String diskLruType, String defaultResourceDir) {
-        super(manifestManagerHelper, cacheManifestFile, diskLruType, defaultResourceDir);
+    public GiftsManifestHolder(ManifestManagerHelper helper, String cacheManifestFile, String cacheManifestVersionFile, String diskLruType) {
+        super(helper, cacheManifestFile, cacheManifestVersionFile, diskLruType);
     }
 
     @Override
@@ -268,13 +268,13 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
         long recordId = System.currentTimeMillis();
         CodeTimeRecord.iRecord.startRecord("verifyGiftManifestData" + recordId);
         PLog.i(TAG, "start verify giftsManifest ---");
-        Set<String> faildRes = new HashSet<>();
+        Set<String> failedTypes = new HashSet<>();
         if (manifestData == null) {
-            return faildRes;
+            return failedTypes;
         }
         List<GiftManifestItem> list = manifestData.gifts;
         if (list == null) {
-            return faildRes;
+            return failedTypes;
         }
         try {
             for (GiftManifestItem item : list) {
@@ -288,7 +288,7 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
                 }
                 if (!TextUtils.isEmpty(item.localImage)) {
                     if (!verifyUrlData(item.image)) {
-                        faildRes.add(item.gift_type);
+                        failedTypes.add(item.gift_type);
                         continue;
                     }
                 }
@@ -301,7 +301,7 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
                 if (item.animate != null) {
                     if (item.animate.defaultAndroidFrame != null && !TextUtils.isEmpty(item.animate.defaultAndroidFrame.local)) {
                         if (!verifyUrlData(item.animate.defaultAndroidFrame.remote)) {
-                            faildRes.add(item.gift_type);
+                            failedTypes.add(item.gift_type);
                             continue;
                         }
                     }
@@ -310,7 +310,7 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
                     if (item.animate.svgaCount == 1) {
                         boolean svgaResult = verifyAnimSvgaData(item.animate.svgaFrame);
                         if (!svgaResult) {
-                            faildRes.add(item.gift_type);
+                            failedTypes.add(item.gift_type);
                             continue;
                         }
                     } else {
@@ -373,7 +373,7 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
                         // breaks out of the point loop. It is added to the failed set here, and
                         // its paths are never checked.
                         if (!giftAnimPointResult) {
-                            faildRes.add(item.gift_type);
+                            failedTypes.add(item.gift_type);
                             continue;
                         }
                         boolean giftAnimPathResult = true;
@@ -398,7 +398,7 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
                             }
                         }
                         if (!giftAnimPathResult) {
-                            faildRes.add(item.gift_type);
+                            failedTypes.add(item.gift_type);
                             continue;
                         }
                     }
@@ -412,13 +412,13 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (faildRes.size() > 0) {
-            PLog.i(TAG, "礼物列表验证失败 失败的礼物为" + faildRes.toString());
+        if (failedTypes.size() > 0) {
+            PLog.i(TAG, "礼物列表验证失败 失败的礼物为" + failedTypes.toString());
         } else {
             PLog.i(TAG, "礼物列表验证成功---------------------------------------------------------------------------------------------------------");
         }
         CodeTimeRecord.iRecord.endRecord("verifyGiftManifestData" + recordId);
-        return faildRes;
+        return failedTypes;
     }
 
 
@@ -451,8 +451,8 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
      */
     private boolean verifyVAPAnimData(CustomGiftAnim.CustomVAPAnim vapAnim) {
         if (vapAnim != null) {
-            try (InputStream vapAsset = EffectsMainFestManager.GetGiftImageInputStream(vapAnim.remote)) {
-                return vapAsset != null;
+            try (InputStream vapStream = EffectsMainFestManager.GetGiftImageInputStream(vapAnim.remote)) {
+                return vapStream != null;
             } catch (IOException e) {
                 return false;
             }
@@ -466,8 +466,8 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
      */
     private boolean verifyAnimSvgaData(CustomGiftAnim.CustomSVGAAnimFrame customAnimFrames) {
         if (customAnimFrames != null) {
-            try (InputStream customAnimSurver = EffectsMainFestManager.GetGiftImageInputStream(customAnimFrames.remote)) {
-                return customAnimSurver != null;
+            try (InputStream svgaStream = EffectsMainFestManager.GetGiftImageInputStream(customAnimFrames.remote)) {
+                return svgaStream != null;
             } catch (IOException e) {
                 return false;
             }
@@ -566,10 +566,8 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                int effectW = bitmap.getWidth();
-                                int effectH = bitmap.getHeight();
-                                item.option.graffiti.width = effectW;
-                                item.option.graffiti.height = effectH;
+                                item.option.graffiti.width = bitmap.getWidth();
+                                item.option.graffiti.height = bitmap.getHeight();
                             }
                         });
             }
@@ -721,8 +719,7 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
         if (TextUtils.isEmpty(gift_type)) {
             return null;
         }
-        GiftManifestItem manifestItemResult = EffectsManager.getGiftManifestItem(gift_type);
-        return manifestItemResult;
+        return EffectsManager.getGiftManifestItem(gift_type);
     }
 
     @Override
@@ -738,11 +735,7 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
         if (TextUtils.isEmpty(remoteUrl)) {
             return false;
         }
-        boolean serverResult = findFileByUrl(remoteUrl);
-        if (serverResult) {
-            return true;
-        }
-        return false;
+        return findFileByUrl(remoteUrl);
     }
 
     @Override
@@ -798,21 +791,21 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
     }
 
     @Override
-    public void downloadAndSaveIfNeed(String localPath, String url, boolean priorityize) {
-        downloadUrlIntoCache(url, priorityize);
+    public void downloadAndSaveIfNeed(String localPath, String url, boolean force) {
+        downloadUrlIntoCache(url, force);
     }
 
     @Override
-    public void downloadAndSaveIfNeedForVap(String localPath, String url, boolean priorityize) {
-        downloadUrlIntoCache(url, priorityize);
+    public void downloadAndSaveIfNeedForVap(String localPath, String url, boolean force) {
+        downloadUrlIntoCache(url, force);
     }
 
-    public void downloadAndSaveIfNeedForSvga(String localPath, String url, boolean priorityize) {
-        downloadUrlIntoCache(url, priorityize);
+    public void downloadAndSaveIfNeedForSvga(String localPath, String url, boolean force) {
+        downloadUrlIntoCache(url, force);
     }
 
     @Override
-    public void downloadUrlIntoCache(String url, boolean priorityize) {
+    public void downloadUrlIntoCache(String url, boolean force) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -820,14 +813,14 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
             cdn = EffectsManager.GetGiftCdn();
         }
         url = cdn + url;
-        FileDownloadManager.INSTANCE.downloadFile(url, mDiskLruType, priorityize);
+        FileDownloadManager.INSTANCE.downloadFile(url, mDiskLruType, force);
     }
 
     /**
      * Same as downloadUrlIntoCache, except that it calls the downloader's high-priority entry
      * point.
      */
-    public void downloadGiftUrlIntoHighCache(String url, boolean priorityize) {
+    public void downloadGiftUrlIntoHighCache(String url, boolean force) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -835,7 +828,7 @@ public class GiftsManifestHolder extends EffectsManifestHolder<GiftManifest> {
             cdn = EffectsManager.GetGiftCdn();
         }
         url = cdn + url;
-        FileDownloadManager.INSTANCE.downloadFileHighPriority(url, mDiskLruType, priorityize);
+        FileDownloadManager.INSTANCE.downloadFileHighPriority(url, mDiskLruType, force);
     }
 
     @Override

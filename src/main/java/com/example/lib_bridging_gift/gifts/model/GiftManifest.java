@@ -45,10 +45,10 @@ public class GiftManifest {
      * the new item loses the old one's position. Nothing happens when gifts or the first argument
      * is null, but the second argument is still added if nothing was removed.
      */
-    public void setData(GiftManifestItem mGiftManifestItem, GiftManifestItem giftManifestItem) {
-        if (gifts != null && mGiftManifestItem != null) {
-            gifts.remove(mGiftManifestItem);
-            gifts.add(giftManifestItem);
+    public void setData(GiftManifestItem oldItem, GiftManifestItem newItem) {
+        if (gifts != null && oldItem != null) {
+            gifts.remove(oldItem);
+            gifts.add(newItem);
         }
     }
 
