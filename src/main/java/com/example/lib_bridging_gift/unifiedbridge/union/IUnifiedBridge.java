@@ -28,14 +28,14 @@ public interface IUnifiedBridge {
      */
     void SendCommendIntoRN(String action, JSONObject params, boolean sync, boolean needcallback, long timeout);
 
-    void SendCommendIntoRNDirectly(String mapAction);
+    void SendCommendIntoRNDirectly(String action);
 
     void SendCommendIntoJS(String action, JSONObject params, boolean sync, boolean needcallback, long timeout);
 
     /**
      * Replies to a JS request with an action, a ticket and a success flag with a message.
      */
-    void SendJsCommend(String action, String jsAction, boolean success, String message);
+    void SendJsCommend(String action, String ticket, boolean success, String message);
 
     /**
      * 根据过滤配置过滤掉不规范的 type 和 childtype 组合。

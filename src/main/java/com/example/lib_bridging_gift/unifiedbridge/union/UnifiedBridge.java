@@ -48,7 +48,7 @@ public class UnifiedBridge implements IUnifiedBridge {
                 }
             }
         }
-        return (UnifiedBridge) mInstance;
+        return mInstance;
     }
 
     public static IUnifiedBridge Api() {

@@ -61,27 +61,27 @@ public class UnifiedBridgeHelper {
             // The CDN prefix is read once and reused for every item in the loop.
             String cdn = EffectsManager.GetGiftCdn();
             for (GiftManifestItem item : manifest.gifts) {
-                UnifiedBridgeModel.UnifiedBridgeGiftsItem mItem = new UnifiedBridgeModel.UnifiedBridgeGiftsItem();
-                mItem.gift_name_i18n = item.name_i18n;
-                mItem.type = item.gift_type;
-                mItem.cat_type = item.cat_type;
+                UnifiedBridgeModel.UnifiedBridgeGiftsItem giftItem = new UnifiedBridgeModel.UnifiedBridgeGiftsItem();
+                giftItem.gift_name_i18n = item.name_i18n;
+                giftItem.type = item.gift_type;
+                giftItem.cat_type = item.cat_type;
 
                 // Items without gift_map get empty strings rather than null for main_type and
                 // child_type, so both fields always hold a string.
                 if (item.gift_map != null) {
-                    mItem.main_type = item.gift_map.main_type;
-                    mItem.child_type = item.gift_map.child_type;
+                    giftItem.main_type = item.gift_map.main_type;
+                    giftItem.child_type = item.gift_map.child_type;
                 } else {
-                    mItem.main_type = "";
-                    mItem.child_type = "";
+                    giftItem.main_type = "";
+                    giftItem.child_type = "";
                 }
                 // This is plain concatenation with no separator added. A prefix "cdn/" and image
                 // "a.png" give "cdn/a.png", and a null image becomes the text "null" after the
                 // prefix.
-                mItem.gift_image = cdn + item.image;
-                mItem.gift_name = item.getNameNew();
-                mItem.gift_pop = item.popular;
-                data.datas.add(mItem);
+                giftItem.gift_image = cdn + item.image;
+                giftItem.gift_name = item.getNameNew();
+                giftItem.gift_pop = item.popular;
+                data.datas.add(giftItem);
             }
 
             // The DTO goes through Gson to a string and back into a JSONObject, so the payload

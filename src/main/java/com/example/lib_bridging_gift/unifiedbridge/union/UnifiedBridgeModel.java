@@ -58,7 +58,7 @@ public class UnifiedBridgeModel {
      */
     public static class UnifiedBridgeModelOption {
         /**
-         * sync is the field that the constructor parameters and toString call postIntoUIThread.
+         * sync is the field that toString calls postIntoUIThread.
          */
         public boolean sync = false;
         public boolean needcallback = false;
@@ -70,13 +70,13 @@ public class UnifiedBridgeModel {
         public UnifiedBridgeModelOption() {
         }
 
-        public UnifiedBridgeModelOption(boolean postIntoUIThread, boolean needcallback) {
-            this.sync = postIntoUIThread;
+        public UnifiedBridgeModelOption(boolean sync, boolean needcallback) {
+            this.sync = sync;
             this.needcallback = needcallback;
         }
 
-        public UnifiedBridgeModelOption(boolean postIntoUIThread, boolean needcallback, long timeout) {
-            this.sync = postIntoUIThread;
+        public UnifiedBridgeModelOption(boolean sync, boolean needcallback, long timeout) {
+            this.sync = sync;
             this.needcallback = needcallback;
             this.timeout = timeout;
         }
