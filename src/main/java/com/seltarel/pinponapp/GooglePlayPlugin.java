@@ -18,12 +18,12 @@ import io.flutter.plugin.common.MethodChannel;
 public class GooglePlayPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     public static String CHANNEL = "googleplay";
 
-    private Context activity;
+    private Context context;
 
     static MethodChannel channel;
 
-    GooglePlayPlugin(Context activity) {
-        this.activity = activity;
+    GooglePlayPlugin(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class GooglePlayPlugin implements FlutterPlugin, MethodChannel.MethodCall
             // Required because the context is the application context, not an Activity; starting
             // an activity from it without this flag throws.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class MainActivity extends FlutterActivity {
     private final String CHANNEL = "android/back/desktop";
     private final String TAG = "MainActivity";  // 用于TAG
 
-    private AndroidFlutterBridge temp = null;
+    private AndroidFlutterBridge flutterBridge = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class MainActivity extends FlutterActivity {
         // No reference to this sender is kept here.
         new FlutterMsgSender(flutterEngine.getDartExecutor().getBinaryMessenger());
         // The bridge is held in a field for the activity's lifetime.
-        temp = new AndroidFlutterBridge(flutterEngine.getDartExecutor().getBinaryMessenger(), this);
+        flutterBridge = new AndroidFlutterBridge(flutterEngine.getDartExecutor().getBinaryMessenger(), this);
     }
 
     /**

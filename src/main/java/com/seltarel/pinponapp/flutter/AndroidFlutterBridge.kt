@@ -124,9 +124,9 @@ class AndroidFlutterBridge(messenger: BinaryMessenger?, context: Activity) :Meth
                 }
                 "ACTION_GET_APP_SUPPORT_GIFTS" -> ThreadToolKit.postIntoWorkerPool {
                     if (!EffectsManager.INSTANCE.getGiftsEffectsManager().isChecking) {
-                        val mGiftsManifest =
+                        val giftsManifest =
                             EffectsMainFestManager.aManager.getGiftManifest()
-                        mGiftsManifest?.let { UnifiedBridgeHelper.SendGiftManifestToRN(mGiftsManifest) }
+                        giftsManifest?.let { UnifiedBridgeHelper.SendGiftManifestToRN(giftsManifest) }
                     }
                 }
                 "ACTION_EVENT_CHANNEL_DONE" -> {

@@ -34,7 +34,7 @@ class FlutterMsgSender(messenger: BinaryMessenger) : EventChannel.StreamHandler
 
     init {
         EventBus.getDefault().register(this)
-        channel.setStreamHandler(this as EventChannel.StreamHandler)
+        channel.setStreamHandler(this)
         Instance = this
     }
 
@@ -71,12 +71,12 @@ class FlutterMsgSender(messenger: BinaryMessenger) : EventChannel.StreamHandler
     fun sendEvent(type: String, map: WritableMap){
 
         // Produces {type: "NormalBridge", payload: {params, action}}.
-        val map1 = mapOf<String, Any>("params" to map, "action" to type)
+        val payload = mapOf<String, Any>("params" to map, "action" to type)
 
-        val map2 = mapOf<String, Any>("type" to "NormalBridge", "payload" to map1)
+        val message = mapOf<String, Any>("type" to "NormalBridge", "payload" to payload)
 
-        PLog.i(TAG, "sendMessageToFlutter: " + map2  + "events: " + events)
-        this.events?.success(map2)
+        PLog.i(TAG, "sendMessageToFlutter: " + message  + "events: " + events)
+        this.events?.success(message)
 
     }
 

@@ -19,15 +19,15 @@ import io.flutter.plugin.platform.PlatformView
 import org.json.JSONObject
 
 internal class MyFlutterGiftView(context: Context, messenger: BinaryMessenger, viewId: Int) : PlatformView, MethodChannel.MethodCallHandler {
-    private val mDecorateImageView: GiftAnimationView = GiftAnimationView(context)
+    private val mGiftAnimationView: GiftAnimationView = GiftAnimationView(context)
     private var methodChannel: MethodChannel = MethodChannel(messenger, "custom_gift_platform_view_$viewId")
 
     override fun getView(): View {
-        return mDecorateImageView
+        return mGiftAnimationView
     }
 
     override fun dispose() {
-        mDecorateImageView.destroy()
+        mGiftAnimationView.destroy()
         methodChannel.setMethodCallHandler(null)
     }
 
@@ -44,14 +44,14 @@ internal class MyFlutterGiftView(context: Context, messenger: BinaryMessenger, v
         try {
             when (call.method) {
                 "append" -> {
-                    mDecorateImageView.addAnimation(mapType)
+                    mGiftAnimationView.addAnimation(mapType)
                     result.success(null)
                 }
                 "appends" -> {
                     // Missing type or count keys fall back to the opt defaults; text that is not a
                     // JSON object throws and is answered as an error below.
                     val jsonObject = JSONObject(mapType)
-                    mDecorateImageView.addAnimations(jsonObject.optString("type"), jsonObject.optInt("count"))
+                    mGiftAnimationView.addAnimations(jsonObject.optString("type"), jsonObject.optInt("count"))
                     result.success(null)
                 }
                 else -> result.notImplemented()
