@@ -39,18 +39,18 @@ public class EffectsGiftManifestHelper {
         if (!ToolKit.isEmpty(gifts)) {
             for (Gift gift : gifts) {
                 int cat_type = gift.getCat_type();
-                ResultHolder rh = result.get(cat_type);
-                if (rh == null) {
-                    rh = new ResultHolder();
-                    rh.catType = cat_type;
-                    result.put(cat_type, rh);
+                ResultHolder holder = result.get(cat_type);
+                if (holder == null) {
+                    holder = new ResultHolder();
+                    holder.catType = cat_type;
+                    result.put(cat_type, holder);
                 }
                 // A gift counts as new when its fromRev equals its curRev; a single new gift is
                 // enough to mark the whole bucket.
                 if (gift.getFromRev() == gift.getCurRev()) {
-                    rh.hasNew = true;
+                    holder.hasNew = true;
                 }
-                rh.data.add(gift);
+                holder.data.add(gift);
             }
         }
         return result;

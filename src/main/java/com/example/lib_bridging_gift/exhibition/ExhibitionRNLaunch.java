@@ -50,15 +50,15 @@ public class ExhibitionRNLaunch implements Keepable, Transportable {
     }
 
     /**
-     * Builds a new object in which _result becomes code. The command is sent after the try block,
+     * Builds a new object in which resultCode becomes code. The command is sent after the try block,
      * so it goes out even if a put fails.
      */
-    public void callBack(String type, String code, int _result) {
+    public void callBack(String type, String code, int resultCode) {
         JSONObject r = new JSONObject();
         try {
             r.put("user_id", user_id);
             r.put("gift_type", type);
-            r.put("code", _result);
+            r.put("code", resultCode);
             r.put("type", code);
             r.put("post_id", post_id);
         } catch (JSONException e) {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.exhibition.event.ExhibitionsEvent;
 import com.example.lib_bridging_gift.exhibition.fragment.ExhibitionsFragment;
 import com.example.lib_bridging_gift.unifiedbridge.union.UnifiedBridge;
@@ -97,10 +98,10 @@ public class ExhibitionsActivity extends SafeActivity {
 
     public static void startActivityFromRN(Context context, ExhibitionRNLaunch launchData) {
         Intent intent = new Intent(context, ExhibitionsActivity.class);
-        intent.putExtra("FROM_TYPE", launchData.type);
+        intent.putExtra(ExhibitionsConstant.FROM_TYPE, launchData.type);
         // The launch object does not travel in the intent; it is stored under "LAUNCH_DATA" for
         // the receiving side to read, and only FROM_TYPE is an extra.
-        TransportHelper.putTransportable("LAUNCH_DATA", launchData);
+        TransportHelper.putTransportable(ExhibitionsConstant.LAUNCH_DATA, launchData);
         context.startActivity(intent);
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.lib_bridging_gift.EffectsManager;
+import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.gifts.IExhibition;
 import com.example.lib_bridging_gift.gifts.model.GiftManifestItem;
@@ -69,8 +70,7 @@ public class ExhibitionsItemAdapter extends RecyclerView.Adapter<ExhibitionsItem
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_gift_viewpage_item_item, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ExhibitionsItemAdapter extends RecyclerView.Adapter<ExhibitionsItem
         holder.icon.setBackground(null);
         holder.icon.setPadding(0, 0, 0, 0);
         //卡牌
-        if (TextUtils.equals(exhibition.getExhibitionType(), "CARD")) {
+        if (TextUtils.equals(exhibition.getExhibitionType(), ExhibitionsConstant.EXHIBITIONS_TYPE_CARD)) {
             // Cards show the owned count in place of the price; updatePropCount formats it.
             holder.priceType.setVisibility(View.INVISIBLE);
             holder.price.setVisibility(View.INVISIBLE);
@@ -122,7 +122,7 @@ public class ExhibitionsItemAdapter extends RecyclerView.Adapter<ExhibitionsItem
             holder.orgPrice.setVisibility(View.GONE);
             holder.discount.setVisibility(View.GONE);
             holder.updatePropCount(exhibition.getCount());
-        } else if (TextUtils.equals(exhibition.getExhibitionType(), "SOUVENIR")) {
+        } else if (TextUtils.equals(exhibition.getExhibitionType(), ExhibitionsConstant.EXHIBITIONS_TYPE_SOUVENIR)) {
             // 纪念品
             holder.priceType.setVisibility(View.VISIBLE);
             holder.price.setVisibility(View.VISIBLE);

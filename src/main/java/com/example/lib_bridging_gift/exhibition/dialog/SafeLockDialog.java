@@ -45,7 +45,7 @@ public class SafeLockDialog extends SafeDialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         // -1 is MATCH_PARENT, so the dialog spans the screen width; y lifts it 142dp above the
         // bottom edge.
-        lp.width = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.x = 0;
         lp.y = ScreenUtils.dip2px(142);
         window.setAttributes(lp);

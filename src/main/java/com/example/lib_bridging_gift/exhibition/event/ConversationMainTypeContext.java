@@ -113,47 +113,47 @@ public class ConversationMainTypeContext {
      * "x_pet_special_vip" hits PET_SPECIAL first. A null type throws on the first startsWith.
      */
     public String getMainType(String type) {
-        String mTabType = "";
+        String tabType = "";
         // "customize_head_12" matches by substring and gives AVATAR_BOX.
         if (type.startsWith(AVATAR_BOX) || type.contains("customize_head_")) {
-            mTabType = AVATAR_BOX;
+            tabType = AVATAR_BOX;
         } else if (type.startsWith(MESSAGE_BOX) || type.contains("customize_msg_decor_")) {
-            mTabType = MESSAGE_BOX;
+            tabType = MESSAGE_BOX;
         } else if (type.startsWith(MIC_EFFECT) || type.contains("customize_mic_")) {
-            mTabType = MIC_EFFECT;
+            tabType = MIC_EFFECT;
         } else if (type.startsWith(OWNER_EFFECT) || type.contains("customize_chair_")) {
-            mTabType = OWNER_EFFECT;
+            tabType = OWNER_EFFECT;
         } else if (type.startsWith(LIKE_EFFECT) || type.contains("customize_roomlike_")) {
-            mTabType = LIKE_EFFECT;
+            tabType = LIKE_EFFECT;
         } else if (type.startsWith(UPSEAT_EFFECT) || type.contains("customize_seat_")) {
-            mTabType = UPSEAT_EFFECT;
+            tabType = UPSEAT_EFFECT;
         } else if (type.startsWith(ENTER_EFFECT) || type.contains("customize_enter_")) {
-            mTabType = ENTER_EFFECT;
+            tabType = ENTER_EFFECT;
         } else if (type.startsWith(SEND_EFFECT) || type.contains("customize_send_")) {
-            mTabType = SEND_EFFECT;
+            tabType = SEND_EFFECT;
         } else if (type.startsWith(PENDANT_EFFECT) || type.contains("pendant_")) {
-            mTabType = PENDANT_EFFECT;
+            tabType = PENDANT_EFFECT;
         } else if (type.startsWith(CARD_EFFECT) || type.contains("_dialog")) {
-            mTabType = CARD_EFFECT;
+            tabType = CARD_EFFECT;
         } else if (type.startsWith(NAME_EFFECT)) {
-            mTabType = NAME_EFFECT;
+            tabType = NAME_EFFECT;
         } else if (type.startsWith("pet_decor_suit")) {//宠物装饰
-            mTabType = PET_DECOR;
+            tabType = PET_DECOR;
         }
         // 宠物特殊（pet_special 和 pet_func_）
         else if (type.contains("pet_special") || type.startsWith("pet_func_")) {
-            mTabType = PET_SPECIAL;
+            tabType = PET_SPECIAL;
         } else if (type.contains("vip")) {
-            mTabType = TOOL;
+            tabType = TOOL;
         } else if (type.startsWith(LOVER_EFFECT)) {
-            mTabType = LOVER_EFFECT;
+            tabType = LOVER_EFFECT;
         } else if (type.startsWith(PAGE_EFFECT)) {
-            mTabType = PAGE_EFFECT;
+            tabType = PAGE_EFFECT;
         } else if (type.startsWith(SUIT)) {
-            mTabType = SUIT;
+            tabType = SUIT;
         }
 
         // Stays at its initial value when no branch matches.
-        return mTabType;
+        return tabType;
     }
 }

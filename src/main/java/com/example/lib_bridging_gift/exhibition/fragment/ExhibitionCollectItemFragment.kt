@@ -212,8 +212,8 @@ class ExhibitionCollectItemFragment: SafeFragment() {
                                     post {
                                         // The old and new types are captured before current is
                                         // overwritten, so the event can carry both.
-                                        var tempCurrent = mItem?.current
-                                        var tempType = mList?.get(position)?.type
+                                        var previousType = mItem?.current
+                                        var chosenType = mList?.get(position)?.type
                                         mItem?.current = mList?.get(position)?.type
                                         // updateData recomputes mSelectIndex, so the rebuilt
                                         // banner marks the new item as in use.
@@ -227,11 +227,11 @@ class ExhibitionCollectItemFragment: SafeFragment() {
                                             val item = it.arr?.firstOrNull {
                                                 TextUtils.equals(it.name,mName)
                                             }
-                                            item?.current = tempType
+                                            item?.current = chosenType
                                             ExhibitionCollectManager.INSTANCE.updateExhibitionCollectInfo(it)
                                             // The refresh event is posted only when the manager
                                             // already holds collection info.
-                                            EventBus.getDefault().post(GiftEvent.GiftLevelRefreshEvent(tempCurrent,tempType))
+                                            EventBus.getDefault().post(GiftEvent.GiftLevelRefreshEvent(previousType,chosenType))
                                         }
                                         ToastToolKit.showShort(R.string.str_gift_level_use_success)
                                     }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.lib_bridging_gift.ApiManager
 import com.example.lib_bridging_gift.EffectsManager
 import com.example.lib_bridging_gift.ExhibitionCollectManager
+import com.example.lib_bridging_gift.ExhibitionsConstant
 import com.example.lib_bridging_gift.R
 import com.example.lib_bridging_gift.WrapContentGridLayoutManager
 import com.example.lib_bridging_gift.exhibition.EffectsGiftManifestHelper
@@ -44,6 +45,7 @@ import com.example.lib_bridging_gift.utils.toolkit.GsonParser
 import com.example.lib_bridging_gift.utils.toolkit.GsonTurnToolKit
 import com.example.lib_bridging_gift.utils.toolkit.ToastToolKit
 import com.example.lib_bridging_gift.utils.toolkit.action.Action
+import com.example.lib_bridging_gift.utils.transport.Constant
 import com.example.lib_bridging_gift.utils.transport.RequestTask
 import com.example.lib_bridging_gift.utils.transport.RequestTaskCallBack
 import org.greenrobot.eventbus.EventBus
@@ -71,12 +73,12 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         fun newInstance(
             type: Int,
             params: Bundle,
-            mRNLaunch: ExhibitionRNLaunch? = null
+            rnLaunch: ExhibitionRNLaunch? = null
         ): ExhibitionItemFragment {
             val bundle = Bundle()
             bundle.putInt(TYPE, type)
             bundle.putBundle(PARAMS, params)
-            mRNLaunch?.let {
+            rnLaunch?.let {
                 TransportHelper.putTransportable("$RN_LAUNCH$type", it)
             }
 
@@ -209,9 +211,9 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
             type = it.getInt(TYPE)
             val bundle = it.getBundle(PARAMS)
             bundle?.let { argument ->
-                fromType = argument.getString("FROM_TYPE")
-                roomId = argument.getString("ROOM_ID")
-                toUserData = argument.getParcelable("TO_USER_DATA")
+                fromType = argument.getString(ExhibitionsConstant.FROM_TYPE)
+                roomId = argument.getString(ExhibitionsConstant.ROOM_ID)
+                toUserData = argument.getParcelable(ExhibitionsConstant.TO_USER_DATA)
             }
             // With type -1 the recipient stays the TO_USER_DATA parcel; otherwise it is rebuilt
             // from the launch fields below.
@@ -427,7 +429,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         // position 6 give 2. Columns 0 and 1 put three quarters of the row to the right of the
         // cell; columns 2 and 3 start the row a quarter-width left of it. A negative difference
         // gives a negative remainder, which matches no branch and leaves x as it was.
-        when ((position - firstVisibleItemPosition) % 4) {
+        when ((position - firstVisibleItemPosition) % SPAN_COUNT) {
             0, 1 -> {
                 llSendLayout.x = (view.right - view.paddingLeft).toFloat() - llSendLayout.width * 0.75f
             }
@@ -451,7 +453,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
             hideFasterSendRunnable = null
         }
         hideFasterSendRunnable = runnable
-        this.post(runnable, 5000L)
+        this.post(runnable, ExhibitionsConstant.hideFasterSendTime.toLong())
     }
 
     private fun stopHideFasterSendTask() {
@@ -479,7 +481,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
             }
 
             PLog.i(TAG, "faster send reach count:$count")
-            if (count >= 9) {
+            if (count >= ExhibitionsConstant.fasterClickCount) {
                 ToastToolKit.showShort(MessageUtils.getString(R.string.string_gift_faster_tip))
                 PLog.i(TAG, "faster send reach!")
             }
@@ -662,7 +664,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         enableUnlock: Int,
         currentSendCount: Int,
         graffiti: String,
-        mRNLaunch: ExhibitionRNLaunch?,
+        rnLaunch: ExhibitionRNLaunch?,
         mainType: String,
         action: Action<PurchaseGiftResult>? = null
     ) {
@@ -672,12 +674,12 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         try {
             jsonObject.put("type", exhibition.realType)
             jsonObject.put("peer", toUserData?.userId)
-            jsonObject.put("post_id", mRNLaunch?.event_id)
-            jsonObject.put("chatFrom", mRNLaunch?.chatFrom)
-            jsonObject.put("chatType", mRNLaunch?.chatType)
-            jsonObject.put("groupType", mRNLaunch?.groupType)
-            jsonObject.put("user_name", mRNLaunch?.user_name)
-            jsonObject.put("user_sex", mRNLaunch?.user_sex)
+            jsonObject.put("post_id", rnLaunch?.event_id)
+            jsonObject.put("chatFrom", rnLaunch?.chatFrom)
+            jsonObject.put("chatType", rnLaunch?.chatType)
+            jsonObject.put("groupType", rnLaunch?.groupType)
+            jsonObject.put("user_name", rnLaunch?.user_name)
+            jsonObject.put("user_sex", rnLaunch?.user_sex)
             jsonObject.put("main_type", mainType)
 
             if (currentSendCount != 0) {
@@ -694,7 +696,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         // Without an api value the request is created with an empty path.
         val task = RequestTask.create(
             false,
-            mRNLaunch?.api ?: "",
+            rnLaunch?.api ?: "",
             GlobalUserState.getGlobalState().token,
             jsonObject,
             object : RequestTaskCallBack {
@@ -732,7 +734,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
      * other code shows the server's reason, or the network message when it is empty.
      */
     private fun handleError(exhibition: IExhibition, code: Int, reason: String) {
-        if (code == 1302) {
+        if (code == Constant.ERROR_CODE_SAFE_CLOCK_CLOSE) {
             EventBus.getDefault()
                 .post(ActivityEvent.ExhibitionSafeLockEvent(exhibition, reason))
         } else {
@@ -774,7 +776,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         value?.left?.let {
             // Every "gold" entry left over after the purchase is broadcast as the new balance.
             for (cost in it) {
-                if (TextUtils.equals(cost.type, "gold")) {
+                if (TextUtils.equals(cost.type, ExhibitionsConstant.PRICE_TYPE_GOLD)) {
                     EventBus.getDefault().post(GiftEvent.GiftGold(cost.count.toString()))
                 }
             }
@@ -796,7 +798,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         try {
             // TextUtils.equals handles null, so a missing fromType matches none of these page
             // checks.
-            if (TextUtils.equals(fromType, "FROM_CHAT")) {
+            if (TextUtils.equals(fromType, ExhibitionsConstant.FROM_CHAT)) {
                 jsonObject.put("in_chat", 1)
             }
         } catch (e: JSONException) {
@@ -805,23 +807,23 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
     }
 
     private fun isToRelationship(): Boolean {
-        return TextUtils.equals(fromType, "FROM_RELATIONSHIP")
+        return TextUtils.equals(fromType, ExhibitionsConstant.FROM_RELATIONSHIP)
     }
 
     private fun isToCouple(): Boolean {
-        return TextUtils.equals(fromType, "FROM_COUPLE_PAGE")
+        return TextUtils.equals(fromType, ExhibitionsConstant.FROM_COUPLE_PAGE)
     }
 
     private fun isFromChat(): Boolean {
-        return TextUtils.equals(fromType, "FROM_CHAT")
+        return TextUtils.equals(fromType, ExhibitionsConstant.FROM_CHAT)
     }
 
     private fun isFromRoom(): Boolean {
-        return TextUtils.equals(fromType, "FROM_GAME")
+        return TextUtils.equals(fromType, ExhibitionsConstant.FROM_GAME)
     }
 
     private fun isFromMainPage(): Boolean {
-        return TextUtils.equals(fromType, "FROM_MAIN_PAGE") || TextUtils.equals(fromType, "FROM_OUT_SIDER")
+        return TextUtils.equals(fromType, ExhibitionsConstant.FROM_MAIN_PAGE) || TextUtils.equals(fromType, ExhibitionsConstant.FROM_OUT_SIDER)
     }
 
 

@@ -39,6 +39,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.example.lib_bridging_gift.ApiManager;
 import com.example.lib_bridging_gift.EffectsManager;
 import com.example.lib_bridging_gift.ExhibitionCollectManager;
+import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.exhibition.EffectsGiftManifestHelper;
 import com.example.lib_bridging_gift.exhibition.ExhibitionRNLaunch;
@@ -213,13 +214,13 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
         initView(contentView);
         initListener();
         initRequest();
-        initDat();
+        initData();
 
         return contentView;
     }
 
 
-    private void initDat() {
+    private void initData() {
         // Fetches the owned currency; on success it posts the gold amount to the UI, and "" +
         // turns the number into text. On error nothing changes, so the label keeps its previous
         // text.
@@ -236,11 +237,11 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
     private void preInitData() {
         // Expects arguments to be set, because getArguments() is dereferenced without a check.
         final Bundle arg = getArguments();
-        fromType = arg.getString("FROM_TYPE");
-        toUserData = arg.getParcelable("TO_USER_DATA");
-        all_seat = arg.getBoolean("ALL_SEAT", false);
+        fromType = arg.getString(ExhibitionsConstant.FROM_TYPE);
+        toUserData = arg.getParcelable(ExhibitionsConstant.TO_USER_DATA);
+        all_seat = arg.getBoolean(ExhibitionsConstant.ALL_SEAT, false);
 
-        mRNLaunch = (ExhibitionRNLaunch) TransportHelper.getTransport("LAUNCH_DATA");
+        mRNLaunch = (ExhibitionRNLaunch) TransportHelper.getTransport(ExhibitionsConstant.LAUNCH_DATA);
         if (mRNLaunch != null) {
             // Integer.parseInt throws on empty text, so a missing sex is mapped to "0" first; any
             // other value must already be numeric text.
@@ -422,20 +423,20 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
      * 关闭所在Activity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGiftLevelUpEvent(GiftEvent.GiftLevelUpEvent levelUpEven) {
+    public void onGiftLevelUpEvent(GiftEvent.GiftLevelUpEvent levelUpEvent) {
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGiftLevelUpEvent(GiftEvent.GiftTabUpdate tabUpdate) {
+    public void onGiftTabUpdateEvent(GiftEvent.GiftTabUpdate tabUpdate) {
         fragments.clear();
         initRequest();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGiftLevelUpEvent(GiftEvent.GiftGold gold) {
+    public void onGiftGoldEvent(GiftEvent.GiftGold gold) {
         tvGold.setText(gold.mGold);
     }
 
@@ -466,11 +467,11 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
             // A closed lock sends with times 0, otherwise with times 1. The gift comes back
             // through the callback argument, so the reused dialog always sends the gift given to
             // its latest setData.
-            safeLockDialog = new SafeLockDialog(getActivity(), (isClosed, exhibition1) -> {
+            safeLockDialog = new SafeLockDialog(getActivity(), (isClosed, lockedExhibition) -> {
                 if (isClosed) {
-                    notifyChildFragmentSendGift(exhibition1, 0);
+                    notifyChildFragmentSendGift(lockedExhibition, 0);
                 } else {
-                    notifyChildFragmentSendGift(exhibition1, 1);
+                    notifyChildFragmentSendGift(lockedExhibition, 1);
                 }
             });
         }
@@ -559,11 +560,11 @@ public class ExhibitionsFragment extends DialogFragment implements Destroyable {
     }
 
     private boolean isToCouple() {
-        return TextUtils.equals(fromType, "FROM_COUPLE_PAGE");
+        return TextUtils.equals(fromType, ExhibitionsConstant.FROM_COUPLE_PAGE);
     }
 
     private boolean isToRelationship() {
-        return TextUtils.equals(fromType, "FROM_RELATIONSHIP");
+        return TextUtils.equals(fromType, ExhibitionsConstant.FROM_RELATIONSHIP);
     }
 
 
