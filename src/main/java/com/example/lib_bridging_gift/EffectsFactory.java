@@ -37,16 +37,16 @@ public class EffectsFactory {
             return new LinearInterpolator();
         }
         switch (interp) {
-            case "linear":
+            case GiftAnimConstant.INTERPOLATOR_LINEAR:
                 giftInterpolator = new LinearInterpolator();
                 break;
-            case "accelerate":
+            case GiftAnimConstant.INTERPOLATOR_ACCELERATE:
                 giftInterpolator = new AccelerateInterpolator();
                 break;
             // Both names map to AccelerateDecelerateInterpolator; no separate decelerate-first
             // curve is built.
-            case "accelerateDeclerate":
-            case "declerateAccelerate":
+            case GiftAnimConstant.INTERPOLATOR_ACCELERATEDECLERATE:
+            case GiftAnimConstant.INTERPOLATOR_DECLERATEACCELERATE:
                 giftInterpolator = new AccelerateDecelerateInterpolator();
                 break;
             default:
@@ -103,19 +103,19 @@ public class EffectsFactory {
         final float view_width = payload.viewWidth == -1 ? CustomGiftAnim.DEFAULT_WIDTH : payload.viewWidth;
         final float view_height = payload.viewHeight == -1 ? CustomGiftAnim.DEFAULT_HEIGHT : payload.viewHeight;
         final float screen_width = EffectsTaskFactory.INSTANCE.getScreenWidth();
-        final float screen_Height = EffectsTaskFactory.INSTANCE.getScreenHeight();
+        final float screen_height = EffectsTaskFactory.INSTANCE.getScreenHeight();
         String location = end.location;
         try {
             // For GIFT_FROM_TYPE_VOICE the front positions are remapped, toFront to toAbove and
             // fromFront to fromAbove, so those gifts use the seat point itself rather than a point
             // beside it.
-            if (!TextUtils.isEmpty(end.location) && TextUtils.equals(giftFromType, "GIFT_FROM_TYPE_VOICE")) {
-                if ((TextUtils.equals(end.location, "toFront") || TextUtils.equals(end.location, "fromFront"))) {
-                    if (TextUtils.equals(end.location, "toFront")) {
-                        location = "toAbove";
+            if (!TextUtils.isEmpty(end.location) && TextUtils.equals(giftFromType, GiftAnimConstant.GIFT_FROM_TYPE_VOICE)) {
+                if ((TextUtils.equals(end.location, GiftAnimConstant.LOCATION_TOFRONT) || TextUtils.equals(end.location, GiftAnimConstant.LOCATION_FROMFRONT))) {
+                    if (TextUtils.equals(end.location, GiftAnimConstant.LOCATION_TOFRONT)) {
+                        location = GiftAnimConstant.LOCATION_TOABOVE;
                     }
-                    if (TextUtils.equals(end.location, "fromFront")) {
-                        location = "fromAbove";
+                    if (TextUtils.equals(end.location, GiftAnimConstant.LOCATION_FROMFRONT)) {
+                        location = GiftAnimConstant.LOCATION_FROMABOVE;
                     }
                 }
             }
@@ -124,17 +124,17 @@ public class EffectsFactory {
         }
         //根据终点信件点去做对应的计算
         switch (location == null ? "" : location) {
-            case "screenMid": {
+            case GiftAnimConstant.LOCATION_SCREENMID: {
                 final float center_x = EffectsTaskFactory.INSTANCE.getCenterPoint().x;
                 final float center_y = EffectsTaskFactory.INSTANCE.getCenterPoint().y;
                 // Centres the view on the screen centre by subtracting half the view size;
                 // non-voice gifts sit 50dp higher. For example, centre (540, 960) with a 200x200
                 // view gives (440, 860) for a voice gift.
                 float tag_x = center_x - view_width / 2;
-                float tag_y = TextUtils.equals(giftFromType, "GIFT_FROM_TYPE_VOICE") ? center_y - view_height / 2 : center_y - view_height / 2 - ScreenUtils.dip2px(50.0F);
+                float tag_y = TextUtils.equals(giftFromType, GiftAnimConstant.GIFT_FROM_TYPE_VOICE) ? center_y - view_height / 2 : center_y - view_height / 2 - ScreenUtils.dip2px(50.0F);
                 return new PointF(tag_x, tag_y);
             }
-            case "toFront": {
+            case GiftAnimConstant.LOCATION_TOFRONT: {
                 // Returns null when getUnDerTheSeat is true or the anchor is offline, so no
                 // seat-relative point is produced.
                 if (EffectsTaskManager.getUnDerTheSeat() || anchorIsOffline) return null;//如果主播离座，进行不展示
@@ -147,7 +147,7 @@ public class EffectsFactory {
                 }
                 return new PointF(tag_x, end_y);
             }
-            case "fromFront": {
+            case GiftAnimConstant.LOCATION_FROMFRONT: {
                 if (EffectsTaskManager.getUnDerTheSeat() || anchorIsOffline) return null;//如果主播离座，进行不展示
                 float tag_x = 0f;
                 //起点朝向位置
@@ -158,73 +158,73 @@ public class EffectsFactory {
                 }
                 return new PointF(tag_x, start_y);
             }
-            case "toAbove": {
+            case GiftAnimConstant.LOCATION_TOABOVE: {
                 if (EffectsTaskManager.getUnDerTheSeat() || anchorIsOffline) return null;//如果主播离座，进行不展示
                 // Returns the shifted endPointF object itself, not a new point, so later changes
                 // to either one affect both.
                 return endPointF;
             }
-            case "fromAbove": {
+            case GiftAnimConstant.LOCATION_FROMABOVE: {
                 if (EffectsTaskManager.getUnDerTheSeat() || anchorIsOffline) return null;//如果主播离座，进行不展示
                 return startPointF;
             }
-            case "screenTopLeft": {
+            case GiftAnimConstant.LOCATION_SCREENTOPLEFT: {
                 // Top-edge points sit a full view height above the screen, centred horizontally on
                 // the 1/4, 1/2 or 3/4 mark.
                 return new PointF(screen_width / 4 - view_width / 2, -view_height);
             }
-            case "screenTopMid": {
+            case GiftAnimConstant.LOCATION_SCREENTOPMID: {
                 return new PointF(screen_width / 2 - view_width / 2, -view_height);
             }
-            case "screenTopRight": {
+            case GiftAnimConstant.LOCATION_SCREENTOPRIGHT: {
                 return new PointF(screen_width / 4 * 3 - view_width / 2, -view_height);
             }
-            case "screenRightTop": {
+            case GiftAnimConstant.LOCATION_SCREENRIGHTTOP: {
                 // Right-edge points start at x equal to the screen width, centred vertically on
                 // 1/4, 1/2 or 3/4 of the height. For example, with height 1920 and view height
                 // 200, screenRightMid gets y = 960 - 100 = 860.
-                return new PointF(screen_width, screen_Height / 4 - view_height / 2);
+                return new PointF(screen_width, screen_height / 4 - view_height / 2);
             }
-            case "screenRightMid": {
-                return new PointF(screen_width, screen_Height / 2 - view_height / 2);
+            case GiftAnimConstant.LOCATION_SCREENRIGHTMID: {
+                return new PointF(screen_width, screen_height / 2 - view_height / 2);
             }
-            case "screenRightBottom": {
-                return new PointF(screen_width, screen_Height / 4 * 3 - view_height / 2);
+            case GiftAnimConstant.LOCATION_SCREENRIGHTBOTTOM: {
+                return new PointF(screen_width, screen_height / 4 * 3 - view_height / 2);
             }
-            case "screenBottomRight": {
+            case GiftAnimConstant.LOCATION_SCREENBOTTOMRIGHT: {
                 // Bottom-edge points use the screen height plus a full view height, so the view
                 // starts entirely below the screen.
-                return new PointF(screen_width / 4 * 3 - view_width / 2, screen_Height + view_height);
+                return new PointF(screen_width / 4 * 3 - view_width / 2, screen_height + view_height);
             }
-            case "screenBottomMid": {
-                return new PointF(screen_width / 2 - view_width / 2, screen_Height + view_height);
+            case GiftAnimConstant.LOCATION_SCREENBOTTOMMID: {
+                return new PointF(screen_width / 2 - view_width / 2, screen_height + view_height);
             }
-            case "screenBottomLeft": {
-                return new PointF(screen_width / 4 - view_width / 2, screen_Height + view_height);
+            case GiftAnimConstant.LOCATION_SCREENBOTTOMLEFT: {
+                return new PointF(screen_width / 4 - view_width / 2, screen_height + view_height);
             }
-            case "screenLeftBottom": {
+            case GiftAnimConstant.LOCATION_SCREENLEFTBOTTOM: {
                 // Left-edge points use x = -view_width, so the view starts just off the left side.
-                return new PointF(-view_width, screen_Height / 4 * 3 - view_height / 2);
+                return new PointF(-view_width, screen_height / 4 * 3 - view_height / 2);
             }
-            case "screenLeftMid": {
-                return new PointF(-view_width, screen_Height / 2 - view_height / 2);
+            case GiftAnimConstant.LOCATION_SCREENLEFTMID: {
+                return new PointF(-view_width, screen_height / 2 - view_height / 2);
             }
-            case "screenLeftTop": {
-                return new PointF(-view_width, screen_Height / 4 - view_height / 2);
+            case GiftAnimConstant.LOCATION_SCREENLEFTTOP: {
+                return new PointF(-view_width, screen_height / 4 - view_height / 2);
             }
-            case "screenLeftTopCorner": {
+            case GiftAnimConstant.LOCATION_SCREENLEFTTOPCORNER: {
                 // Corner points lie diagonally off-screen, except screenLeftBottomCorner, whose y
                 // is the screen height alone.
                 return new PointF(-view_width, -view_height);
             }
-            case "screenRightTopCorner": {
+            case GiftAnimConstant.LOCATION_SCREENRIGHTTOPCORNER: {
                 return new PointF(screen_width + view_width, -view_height);
             }
-            case "screenRightBottomCorner": {
-                return new PointF(screen_width + view_width, screen_Height + view_height);
+            case GiftAnimConstant.LOCATION_SCREENRIGHTBOTTOMCORNER: {
+                return new PointF(screen_width + view_width, screen_height + view_height);
             }
-            case "screenLeftBottomCorner": {
-                return new PointF(-view_width, screen_Height);
+            case GiftAnimConstant.LOCATION_SCREENLEFTBOTTOMCORNER: {
+                return new PointF(-view_width, screen_height);
             }
             default:
                 // Unrecognised location names give no point.
