@@ -51,8 +51,8 @@ public class HeadDecorFramesAnim extends BitmapFramesAnim<HeadDecorAnimData.Head
      */
     private HeadDecorFramesAnim mNext;
 
-    public void setNext(HeadDecorFramesAnim mNext){
-        this.mNext = mNext;
+    public void setNext(HeadDecorFramesAnim next){
+        this.mNext = next;
     }
 
     @Override

@@ -29,10 +29,10 @@ public class HeadDecorManifestHolder extends EffectsManifestHolder<HeadDecorMani
 
     public HeadDecorManifestHolder(ManifestManagerHelper helper,
                                    String cacheManifestFile,
-                                   String prefsVersionKey,
-                                   String assetsManifest) {
+                                   String cacheManifestVersionFile,
+                                   String diskLruType) {
 
-        super(helper, cacheManifestFile, prefsVersionKey, assetsManifest);
+        super(helper, cacheManifestFile, cacheManifestVersionFile, diskLruType);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class HeadDecorManifestHolder extends EffectsManifestHolder<HeadDecorMani
     }
 
     @Override
-    public void downloadManifestResource(HeadDecorManiFest data, boolean async) {
+    public void downloadManifestResource(HeadDecorManiFest data, boolean force) {
         if (data == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class HeadDecorManifestHolder extends EffectsManifestHolder<HeadDecorMani
         String send_type = "";
         if (TextUtils.isEmpty(send_type)){
             // Every non-null item not yet recorded for this revision has its image and all frames
-            // passed to downloadAndSaveIfNeed, with async passed through unchanged.
+            // passed to downloadAndSaveIfNeed, with force passed through unchanged.
             for (HeadDecorManiFest.HeadDecorManiFestItem item : items) {
                 if (item == null) {
                     continue;
@@ -173,21 +173,21 @@ public class HeadDecorManifestHolder extends EffectsManifestHolder<HeadDecorMani
 
                 // The image is passed with an empty local name, while frames pass their own
                 // fr.local as the local name.
-                downloadAndSaveIfNeed("",item.image,async);
+                downloadAndSaveIfNeed("",item.image,force);
 
                 HeadDecorAnimData animData = item.animate;
                 if(animData != null){
                     List<HeadDecorAnimData.HeadDecorFrame> reps = animData.repeatFrames;
                     if (!ToolKit.isEmpty(reps)) {
                         for (HeadDecorAnimData.HeadDecorFrame fr : reps) {
-                            downloadAndSaveIfNeed(fr.local,fr.remote,async);
+                            downloadAndSaveIfNeed(fr.local,fr.remote,force);
                         }
                     }
 
                     List<HeadDecorAnimData.HeadDecorFrame> preReps = animData.preRepeatFrames;
                     if (!ToolKit.isEmpty(preReps)) {
                         for (HeadDecorAnimData.HeadDecorFrame fr : preReps) {
-                            downloadAndSaveIfNeed(fr.local,fr.remote,async);
+                            downloadAndSaveIfNeed(fr.local,fr.remote,force);
                         }
                     }
                 }
@@ -198,20 +198,20 @@ public class HeadDecorManifestHolder extends EffectsManifestHolder<HeadDecorMani
 
             for (HeadDecorManiFest.HeadDecorManiFestItem item : items) {
                 if (TextUtils.equals(item.avatar_box_type,send_type)) {
-                    downloadAndSaveIfNeed("",item.image,async);
+                    downloadAndSaveIfNeed("",item.image,force);
                     HeadDecorAnimData animData = item.animate;
                     if(animData != null){
                         List<HeadDecorAnimData.HeadDecorFrame> reps = animData.repeatFrames;
                         if (!ToolKit.isEmpty(reps)) {
                             for (HeadDecorAnimData.HeadDecorFrame fr : reps) {
-                                downloadAndSaveIfNeed(fr.local,fr.remote,async);
+                                downloadAndSaveIfNeed(fr.local,fr.remote,force);
                             }
                         }
 
                         List<HeadDecorAnimData.HeadDecorFrame> preReps = animData.preRepeatFrames;
                         if (!ToolKit.isEmpty(preReps)) {
                             for (HeadDecorAnimData.HeadDecorFrame fr : preReps) {
-                                downloadAndSaveIfNeed(fr.local,fr.remote,async);
+                                downloadAndSaveIfNeed(fr.local,fr.remote,force);
                             }
                         }
                     }
@@ -228,21 +228,21 @@ public class HeadDecorManifestHolder extends EffectsManifestHolder<HeadDecorMani
                     continue;
                 }
 
-                downloadAndSaveIfNeed("",item.image,async);
+                downloadAndSaveIfNeed("",item.image,force);
 
                 HeadDecorAnimData animData = item.animate;
                 if(animData != null){
                     List<HeadDecorAnimData.HeadDecorFrame> reps = animData.repeatFrames;
                     if (!ToolKit.isEmpty(reps)) {
                         for (HeadDecorAnimData.HeadDecorFrame fr : reps) {
-                            downloadAndSaveIfNeed(fr.local,fr.remote,async);
+                            downloadAndSaveIfNeed(fr.local,fr.remote,force);
                         }
                     }
 
                     List<HeadDecorAnimData.HeadDecorFrame> preReps = animData.preRepeatFrames;
                     if (!ToolKit.isEmpty(preReps)) {
                         for (HeadDecorAnimData.HeadDecorFrame fr : preReps) {
-                            downloadAndSaveIfNeed(fr.local,fr.remote,async);
+                            downloadAndSaveIfNeed(fr.local,fr.remote,force);
                         }
                     }
                 }

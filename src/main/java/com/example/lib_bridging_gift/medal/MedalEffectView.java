@@ -56,7 +56,7 @@ public class MedalEffectView extends FrameLayout {
 
     private MedalTextView tvShimmer;
     private ImageView viewShimmer;
-    private ImageView tvBg;
+    private ImageView ivBg;
     /**
      * Passed to the label's own shimmer only in playDefault.
      */
@@ -88,11 +88,11 @@ public class MedalEffectView extends FrameLayout {
 
     private void init(Context ctx) {
         // 底部背景
-        tvBg = new ImageView(ctx);
+        ivBg = new ImageView(ctx);
         // Added first and filling the whole view, so the frames draw beneath the label and the
         // shimmer.
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(tvBg, params2);
+        LayoutParams bgParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(ivBg, bgParams);
 
 
         // 文字部分
@@ -101,9 +101,9 @@ public class MedalEffectView extends FrameLayout {
         tvShimmer.setIncludeFontPadding(false);
         tvShimmer.setGravity(Gravity.CENTER_VERTICAL);
         tvShimmer.setTypeface(Typeface.DEFAULT_BOLD);
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL);
-        tvShimmer.setLayoutParams(params);
-        addView(tvShimmer, params);
+        LayoutParams textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL);
+        tvShimmer.setLayoutParams(textParams);
+        addView(tvShimmer, textParams);
 
 
         //微光
@@ -114,9 +114,9 @@ public class MedalEffectView extends FrameLayout {
         }
         viewShimmer.setImageResource(R.drawable.ic_shimmer1);
         // Base size of 54 by 38 pixels, multiplied by ratio.
-        LayoutParams params3 = new LayoutParams((int) (54f * ratio), (int) (38f * ratio), Gravity.CENTER_VERTICAL);
-        viewShimmer.setLayoutParams(params3);
-        addView(viewShimmer, params3);
+        LayoutParams shimmerParams = new LayoutParams((int) (54f * ratio), (int) (38f * ratio), Gravity.CENTER_VERTICAL);
+        viewShimmer.setLayoutParams(shimmerParams);
+        addView(viewShimmer, shimmerParams);
     }
 
     /**
@@ -125,8 +125,8 @@ public class MedalEffectView extends FrameLayout {
      */
     public void updateViewShimmer(float ratio){
         if (viewShimmer != null) {
-            LayoutParams params3 = new LayoutParams((int) (54f * ratio), (int) (38f * ratio), Gravity.CENTER_VERTICAL);
-            viewShimmer.setLayoutParams(params3);
+            LayoutParams shimmerParams = new LayoutParams((int) (54f * ratio), (int) (38f * ratio), Gravity.CENTER_VERTICAL);
+            viewShimmer.setLayoutParams(shimmerParams);
         }
     }
 
@@ -149,11 +149,11 @@ public class MedalEffectView extends FrameLayout {
         // because the same params objects are edited in place.
         this.shimmerStart = start * ratio;
 
-        LayoutParams fl1 = (LayoutParams) tvShimmer.getLayoutParams();
-        fl1.setMarginStart((int) shimmerStart);
+        LayoutParams textParams = (LayoutParams) tvShimmer.getLayoutParams();
+        textParams.setMarginStart((int) shimmerStart);
 
-        LayoutParams fl2 = (LayoutParams) viewShimmer.getLayoutParams();
-        fl2.setMarginStart((int) shimmerStart);
+        LayoutParams shimmerParams = (LayoutParams) viewShimmer.getLayoutParams();
+        shimmerParams.setMarginStart((int) shimmerStart);
     }
 
     /**
@@ -210,8 +210,8 @@ public class MedalEffectView extends FrameLayout {
                             AnimationDrawable preAnim = new AnimationDrawable();
                             // The frames loop repeatedly rather than stopping on the last one.
                             preAnim.setOneShot(false);
-                            for (MedalAnimBean.MedalFrameBean item2 : manifestItem.animate.repeatFrames) {
-                                InputStream is = EffectsManager.GetMedalEffectInputStream(item2.remote);
+                            for (MedalAnimBean.MedalFrameBean frame : manifestItem.animate.repeatFrames) {
+                                InputStream is = EffectsManager.GetMedalEffectInputStream(frame.remote);
                                 // Frames whose cached stream is null are skipped, so the animation
                                 // can have fewer frames than the manifest lists.
                                 if (is != null) {
@@ -226,7 +226,7 @@ public class MedalEffectView extends FrameLayout {
                                 return;
                             }
                             tvShimmer.setText(data.get("text"));
-                            tvBg.setImageDrawable(preAnim);
+                            ivBg.setImageDrawable(preAnim);
                             preAnim.start();
                             PLog.debug(TAG, "setMarginStart = " + manifestItem.animate.start);
 
@@ -249,7 +249,7 @@ public class MedalEffectView extends FrameLayout {
      */
     public void playDefault(String text, String medalImage,String color,boolean noShimmer) {
         PLog.debug(TAG, "play default medal effect " + text);
-        PicassoUtils.loadImage(medalImage, tvBg);
+        PicassoUtils.loadImage(medalImage, ivBg);
         tvShimmer.setText(text);
         if (!noShimmer) {
             int textColor = TextUtils.isEmpty(color) ? tvShimmer.getCurrentTextColor() : Color.parseColor(color);
@@ -340,7 +340,7 @@ public class MedalEffectView extends FrameLayout {
      * the shimmer restarts can post again.
      */
     private void start() {
-        Drawable d = tvBg.getDrawable();
+        Drawable d = ivBg.getDrawable();
         if (d instanceof AnimationDrawable) {
             AnimationDrawable ad = (AnimationDrawable) d;
             if (!ad.isRunning()) {
@@ -356,7 +356,7 @@ public class MedalEffectView extends FrameLayout {
      * view is detached.
      */
     private void stop() {
-        Drawable d = tvBg.getDrawable();
+        Drawable d = ivBg.getDrawable();
         if (d instanceof AnimationDrawable) {
             AnimationDrawable ad = (AnimationDrawable) d;
             ad.stop();

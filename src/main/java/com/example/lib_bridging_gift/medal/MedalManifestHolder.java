@@ -25,8 +25,8 @@ public class MedalManifestHolder extends EffectsManifestHolder<MedalManifestBean
 
     private static final String TAG = "MedalManifestHolder";
 
-    public MedalManifestHolder(ManifestManagerHelper helper, String domain, String dirName, String cacheName) {
-        super(helper, domain, dirName, cacheName);
+    public MedalManifestHolder(ManifestManagerHelper helper, String cacheManifestFile, String cacheManifestVersionFile, String diskLruType) {
+        super(helper, cacheManifestFile, cacheManifestVersionFile, diskLruType);
     }
 
     /**
@@ -98,7 +98,7 @@ public class MedalManifestHolder extends EffectsManifestHolder<MedalManifestBean
             }
             MedalAnimBean animBean = item.animate;
             List<MedalAnimBean.MedalFrameBean> frameBeans = animBean == null ? null : animBean.repeatFrames;
-            boolean sameResult = true;
+            boolean verified = true;
             // Items with no animation or no frames count as successful and are recorded.
             if (!ToolKit.isEmpty(frameBeans)) {
                 for (MedalAnimBean.MedalFrameBean frameBean : frameBeans) {
@@ -106,14 +106,14 @@ public class MedalManifestHolder extends EffectsManifestHolder<MedalManifestBean
                     if (!isExist) {
                         set.add(item.type);
                         //如果进入到这里，说明校验失败了，不用进行后续的校验
-                        sameResult = false;
+                        verified = false;
                         // The first missing frame marks the item failed; the remaining frames are
                         // not checked and nothing is recorded for it.
                         break;
                     }
                 }
             }
-            if (sameResult) {
+            if (verified) {
                 recordSuccessItem(manifest.rev, item.type);
             }
         }
@@ -137,7 +137,7 @@ public class MedalManifestHolder extends EffectsManifestHolder<MedalManifestBean
 
         MedalAnimBean animBean = item.animate;
         List<MedalAnimBean.MedalFrameBean> frameBeans = animBean == null ? null : animBean.repeatFrames;
-        boolean sameResult = true;
+        boolean verified = true;
 
         if (!ToolKit.isEmpty(frameBeans)) {
             for (MedalAnimBean.MedalFrameBean frameBean : frameBeans) {
@@ -147,10 +147,10 @@ public class MedalManifestHolder extends EffectsManifestHolder<MedalManifestBean
                 }
             }
         }
-        if (sameResult) {
+        if (verified) {
             recordSuccessItem(rev, item.type);
         }
-        return sameResult;
+        return verified;
     }
 
     @Override
@@ -192,15 +192,15 @@ public class MedalManifestHolder extends EffectsManifestHolder<MedalManifestBean
             }
             List<MedalManifestBean.MedalManiFestItem> listBeans = manifest.list;
             for (int i = 0; i < listBeans.size(); i++) {
-                MedalManifestBean.MedalManiFestItem manifestBean = listBeans.get(i);
-                String image = manifestBean.img;
+                MedalManifestBean.MedalManiFestItem medalItem = listBeans.get(i);
+                String image = medalItem.img;
                 deleteCacheByUrl(image);
-                MedalAnimBean animeBean = listBeans.get(i).animate;
+                MedalAnimBean animBean = listBeans.get(i).animate;
                 // 没有动画的徽章只删除图片
-                if (animeBean == null || animeBean.repeatFrames == null) {
+                if (animBean == null || animBean.repeatFrames == null) {
                     continue;
                 }
-                List<MedalAnimBean.MedalFrameBean> beans = animeBean.repeatFrames;
+                List<MedalAnimBean.MedalFrameBean> beans = animBean.repeatFrames;
                 for (int j = 0; j < beans.size(); j++) {
                     String medalEffectUrl = beans.get(j).remote;
                     deleteCacheByUrl(medalEffectUrl);

@@ -161,8 +161,8 @@ public class ShimmerTextView extends AppCompatTextView {
         mSafeHandler.postSafely(() -> {
             mSafeHandler.removeCallbacks(mMeasureCheckRunnable);
             int width = getWidth();
-            int height1 = getHeight();
-            if (!(width == 0 || height1 == 0)) {
+            int viewHeight = getHeight();
+            if (!(width == 0 || viewHeight == 0)) {
                 try {
                     PLog.d(TAG, "start animating");
                     // Repeats the palette until the gradient is wider than the text by at least
@@ -272,7 +272,9 @@ public class ShimmerTextView extends AppCompatTextView {
             mLinearGradient.setLocalMatrix(mGradientMatrix);
             postInvalidateDelayed(mSpeed);
         }
-    } ObjectAnimator alpha ;
+    }
+
+    ObjectAnimator alpha;
     {
         // Thirteen evenly spaced keyframes over 2000 ms: eight segments (about 1.33 s) hold full
         // opacity, then it dips to 0.75, 0.25, 0.5 and back to 1.

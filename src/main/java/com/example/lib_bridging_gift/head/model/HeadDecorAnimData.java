@@ -31,8 +31,7 @@ public class HeadDecorAnimData implements Keepable {
      * source untouched while the frames stay shared; a null source throws NullPointerException.
      */
     public List<HeadDecorFrame> createCopy(List<HeadDecorFrame> source) {
-        List<HeadDecorFrame> headDecorFrames = new ArrayList<>(source);
-        return headDecorFrames;
+        return new ArrayList<>(source);
     }
 
 }
