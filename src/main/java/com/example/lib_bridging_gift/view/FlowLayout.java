@@ -55,7 +55,7 @@ public class FlowLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         mFlowLayoutScroll = new FlowLayoutScroll(context);
         // -1 is MATCH_PARENT for both dimensions, so the scroll view fills this frame.
-        addView(mFlowLayoutScroll, new ViewGroup.LayoutParams(-1, -1));
+        addView(mFlowLayoutScroll, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setItemBackGround(FlowLayoutItemBackGround itemBackGround) {
@@ -89,7 +89,7 @@ public class FlowLayout extends FrameLayout {
          * Height chosen by the last onMeasure after clamping; it stays 0 until the first measure
          * pass.
          */
-        private int mChlidHeight = 0;
+        private int mChildHeight = 0;
 
         public FlowLayoutScroll(Context context) {
             this(context, null);
@@ -103,7 +103,7 @@ public class FlowLayout extends FrameLayout {
             super(context, attrs, defStyleAttr);
             init();
             mFlowLayoutInner = new FlowLayoutInner(context);
-            addView(mFlowLayoutInner, new ViewGroup.LayoutParams(-1, -1));
+            addView(mFlowLayoutInner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         private void init() {
@@ -133,7 +133,7 @@ public class FlowLayout extends FrameLayout {
         private boolean reachMax() {
             // Example: with a cap of 300 and a child measuring 450, the height becomes 300 and
             // scrolling is enabled; a child of 200 gives 200 and touches pass through.
-            return mChlidHeight > 0 && mMaxHeight > 0 && (mChlidHeight >= mMaxHeight);
+            return mChildHeight > 0 && mMaxHeight > 0 && (mChildHeight >= mMaxHeight);
         }
 
         @Override
@@ -154,8 +154,8 @@ public class FlowLayout extends FrameLayout {
             } else {
                 height = childView.getMeasuredHeight();
             }
-            mChlidHeight = height;
-            setMeasuredDimension(width, mChlidHeight);
+            mChildHeight = height;
+            setMeasuredDimension(width, mChildHeight);
         }
     }
 
@@ -198,7 +198,7 @@ public class FlowLayout extends FrameLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int widthResult = 0;
-            int heightResulte = 0;
+            int heightResult = 0;
             //获取宽的值和高的值
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
@@ -261,12 +261,12 @@ public class FlowLayout extends FrameLayout {
             }
 
             if (heightMode == MeasureSpec.EXACTLY) {
-                heightResulte = heightSize;
+                heightResult = heightSize;
             } else {
-                heightResulte = height;
+                heightResult = height;
             }
 
-            setMeasuredDimension(widthResult, heightResulte);
+            setMeasuredDimension(widthResult, heightResult);
         }
 
 
@@ -416,8 +416,7 @@ public class FlowLayout extends FrameLayout {
                                 continue;
                             }
 
-                            MedalEffectView fitMedalEffectView;
-                            fitMedalEffectView = new MedalEffectView(getContext(), 1.0f);
+                            MedalEffectView fitMedalEffectView = new MedalEffectView(getContext(), 1.0f);
                             // Scales the manifest size so the view height equals qpHeight: an
                             // animate size of 200x60 with qpHeight 30 gives scale 0.5 and a 100x30
                             // view, and text size and shimmer start use the same factor.
@@ -429,9 +428,9 @@ public class FlowLayout extends FrameLayout {
                             fitMedalEffectView.setTextSize(item.animate.text_size * scale);
                             // Explicit MarginLayoutParams keep the casts in onMeasure and onLayout
                             // valid for these children.
-                            MarginLayoutParams base = new MarginLayoutParams((int) (width * 1.0f), (int) (height  * 1.0f));
-                            int itemWidth = (int) (width * 1.0f);
-                            int itemHeight = (int) (height * 1.0f);
+                            MarginLayoutParams base = new MarginLayoutParams((int) width, (int) height);
+                            int itemWidth = (int) width;
+                            int itemHeight = (int) height;
                             PLog.debug("addMedalsForRN" , itemWidth + "x" + itemHeight);
                             fitMedalEffectView.setLayoutParams(base);
                             fitMedalEffectView.updateViewShimmer(itemHeight / 75f);
@@ -450,9 +449,9 @@ public class FlowLayout extends FrameLayout {
                                 // Estimated height is the row count times the last added item's
                                 // height, converted to dp; for example, 2 rows of 30px items
                                 // report pxToDp(60).
-                                int i1 = lineCount.get() * itemHeight;
-                                PLog.debug("addMedals", "finalHeight: " + i1);
-                                resultAction.func(ScreenUtils.pxToDp(i1));
+                                int finalHeight = lineCount.get() * itemHeight;
+                                PLog.debug("addMedals", "finalHeight: " + finalHeight);
+                                resultAction.func(ScreenUtils.pxToDp(finalHeight));
                             }
                         }
                     }

@@ -17,6 +17,7 @@ import com.example.lib_bridging_gift.EffectsManager;
 import com.example.lib_bridging_gift.utils.ScreenUtils;
 import com.example.lib_bridging_gift.utils.effects.EffectsTaskManager;
 import com.example.lib_bridging_gift.view.event.AnimationEvent;
+import com.example.lib_bridging_gift.view.event.GiftAnimConstant;
 
 public class GiftAnimationView extends FrameLayout {
 
@@ -60,7 +61,7 @@ public class GiftAnimationView extends FrameLayout {
         } else {
             mAnimManager = new EffectsTaskManager(getContext(), this, 1);
         }
-        AnimationEvent.CreateAnimationEvent animEvent = EffectsManager.CreateAnimEvent(getContext(), "GIFT_FROM_TYPE_VOICE", groupName, start, end, 0, 0, 180, 180, -1, -1, "", "", "", "");
+        AnimationEvent.CreateAnimationEvent animEvent = EffectsManager.CreateAnimEvent(getContext(), GiftAnimConstant.GIFT_FROM_TYPE_VOICE, groupName, start, end, 0, 0, 180, 180, -1, -1, "", "", "", "");
         // A null event from CreateAnimEvent is ignored without queuing anything.
         if (animEvent != null) {
             animEvent.setCacheView(false);
@@ -73,7 +74,7 @@ public class GiftAnimationView extends FrameLayout {
         if (mAnimManager == null) {
             mAnimManager = new EffectsTaskManager(getContext(), this, 1);
         }
-        AnimationEvent.CreateAnimationEvent animEvent = EffectsManager.CreateAnimEvent(getContext(), "GIFT_FROM_TYPE_VOICE", groupName, start, end, 0, 0, 180, 180, -1, -1, "", "", "", "");
+        AnimationEvent.CreateAnimationEvent animEvent = EffectsManager.CreateAnimEvent(getContext(), GiftAnimConstant.GIFT_FROM_TYPE_VOICE, groupName, start, end, 0, 0, 180, 180, -1, -1, "", "", "", "");
         if (animEvent != null) {
             animEvent.setCacheView(false);
             mAnimManager.addAnimation(animEvent);
@@ -85,7 +86,7 @@ public class GiftAnimationView extends FrameLayout {
         if (mAnimManager == null) {
             mAnimManager = new EffectsTaskManager(getContext(), this, 1);
         }
-        AnimationEvent.CreateAnimationEvent animEvent = EffectsManager.CreateAnimEvent(getContext(), "GIFT_FROM_TYPE_VOICE", groupName, start, end, 0, 0, 180, 180, -1, -1, "", "", "", "");
+        AnimationEvent.CreateAnimationEvent animEvent = EffectsManager.CreateAnimEvent(getContext(), GiftAnimConstant.GIFT_FROM_TYPE_VOICE, groupName, start, end, 0, 0, 180, 180, -1, -1, "", "", "", "");
         if (animEvent != null) {
             animEvent.setCacheView(false);
             // The same event object is queued count times; a count of zero or less queues nothing.
