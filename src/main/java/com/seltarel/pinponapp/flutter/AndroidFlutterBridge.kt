@@ -19,16 +19,16 @@ import com.example.lib_bridging_gift.unifiedbridge.union.UnifiedBridgeHelper
 import com.example.lib_bridging_gift.utils.GlobalUserState
 import com.example.lib_bridging_gift.utils.SP
 import com.example.lib_bridging_gift.utils.cacheclearing.ResourceManagement
-import com.example.lib_bridging_gift.utils.log.AndroidLogAdapter
-import com.example.lib_bridging_gift.utils.log.LogUtil
 import com.example.lib_bridging_gift.utils.log.PLog
-import com.example.lib_bridging_gift.utils.log.PrettyFormatStrategy
 import com.example.lib_bridging_gift.utils.thread.ThreadToolKit
 import com.example.lib_bridging_gift.utils.toolkit.GsonTurnToolKit
 import com.example.lib_bridging_gift.utils.toolkit.ToastToolKit
 import com.example.lib_bridging_gift.utils.transport.Constant
 import com.example.lib_bridging_gift.utils.transport.GlobalDecorateManager
 import com.example.lib_bridging_gift.utils.transport.HeaderDecorate
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -98,7 +98,7 @@ class AndroidFlutterBridge(messenger: BinaryMessenger?, context: Activity) :Meth
                         // the base URL.
                         val httpUrl= dataHead?.remove("host")
                         Constant.setHttpUrl(httpUrl)
-                        SP.get().store("REQUEST_NAMEREQUEST_URL",httpUrl)
+                        SP.get().store(Constant.REQUEST_NAME + Constant.REQUEST_URL_KEY,httpUrl)
                         mResourceManagement.setRequest()
                         mResourceManagement.flushed()
                         ExhibitionCollectManager.INSTANCE.refreshGiftMappingConfig()
@@ -112,8 +112,8 @@ class AndroidFlutterBridge(messenger: BinaryMessenger?, context: Activity) :Meth
                                 .methodCount(1)
                                 .tag("partner")
                                 .build()
-                            LogUtil.clearLogAdapters()
-                            LogUtil.addLogAdapter(AndroidLogAdapter(formatStrategy))
+                            Logger.clearLogAdapters()
+                            Logger.addLogAdapter(AndroidLogAdapter(formatStrategy))
                             PLog.debugAble(true)
                         } else {
                             PLog.debugAble(false)

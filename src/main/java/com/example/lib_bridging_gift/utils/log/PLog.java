@@ -1,6 +1,6 @@
 /*
- * The library's log facade over the logger that LogUtil names (com.orhanobut.logger's Logger), with
- * the caller's tag as Logger.t(tag), so the adapters added to LogUtil format and print its lines.
+ * The library's log facade over com.orhanobut.logger's Logger, with the caller's tag as
+ * Logger.t(tag), so the adapters added to Logger format and print its lines.
  * Logger prints only through those adapters. Debug output (debug, d) is handed on only while
  * debugAble(true) is in force, which also sets needLog for the callers that gate their own logging;
  * info and error output is always handed on.
