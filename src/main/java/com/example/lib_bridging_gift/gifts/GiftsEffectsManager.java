@@ -44,6 +44,7 @@ import com.example.lib_bridging_gift.utils.toolkit.ToastToolKit;
 import com.example.lib_bridging_gift.utils.toolkit.ToolKit;
 import com.example.lib_bridging_gift.utils.toolkit.action.Action;
 import com.example.lib_bridging_gift.utils.toolkit.action.DoubleParamsAction;
+import com.example.lib_bridging_gift.utils.transport.Constant;
 import com.example.lib_bridging_gift.utils.transport.RequestTask;
 import com.example.lib_bridging_gift.utils.transport.RequestTaskCallBack;
 
@@ -341,7 +342,7 @@ public class GiftsEffectsManager {
             // Asks the server for the user's gift cards with the current token and matches them to
             // ring items in the manifest. The action gets null on a server failure, a network
             // error or a parse exception, and is not called when the response has no datas.
-            RequestTask.create().isGet(true).request("/gifts/gift_card/list_v1").withToken(GlobalUserState.getGlobalState().getToken()).action(new RequestTaskCallBack() {
+            RequestTask.create().isGet(true).request(Constant.GET_SOUVENIR_LIST).withToken(GlobalUserState.getGlobalState().getToken()).action(new RequestTaskCallBack() {
                 @Override
                 public void onSuccess(String res) {
                     try {

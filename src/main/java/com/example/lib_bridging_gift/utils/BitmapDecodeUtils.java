@@ -249,12 +249,12 @@ public class BitmapDecodeUtils {
     public static int getBitmapBytes(final Bitmap bitmap) {
         // getAllocationByteCount reports the backing allocation, which can exceed the current
         // pixel size when a bitmap buffer was reused. A null bitmap throws NullPointerException.
-        final int _count = bitmap.getAllocationByteCount();
-        if (_count < 0) {
+        final int byteCount = bitmap.getAllocationByteCount();
+        if (byteCount < 0) {
             throw new IllegalStateException("Negative size: " + bitmap);
         }
 
-        return _count;
+        return byteCount;
     }
 
     /**

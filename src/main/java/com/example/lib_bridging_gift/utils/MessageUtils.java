@@ -69,14 +69,14 @@ public class MessageUtils {
             // A missing second field or a non-numeric part throws inside the try and yields null.
             // Any non-zero type marks the model online.
             type = Integer.parseInt(onlineString[0]);
-            long playfulDataTime = Long.parseLong(onlineString[1]);
-            OnlineModel mModel = new OnlineModel();
+            long lastOnlineTime = Long.parseLong(onlineString[1]);
+            OnlineModel model = new OnlineModel();
             if (type != 0) {
-                mModel.isOnline = true;
+                model.isOnline = true;
             }
 
-            mModel.state = getOnlineMessage(type, playfulDataTime);
-            return mModel;
+            model.state = getOnlineMessage(type, lastOnlineTime);
+            return model;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,12 +89,12 @@ public class MessageUtils {
      * ms) gives the hours string with "5", 50 hours ago gives the two-days string, and under an
      * hour gives the just string.
      */
-    private static String getOnlineMessage(int type, long playfulDateTime) {
+    private static String getOnlineMessage(int type, long lastOnlineTime) {
         if (type != 0) {
             return MessageUtils.getString(R.string.string_online);
         }
 
-        long time = System.currentTimeMillis() - playfulDateTime;
+        long time = System.currentTimeMillis() - lastOnlineTime;
 
         if (time < 0) {
             return MessageUtils.getString(R.string.string_online);

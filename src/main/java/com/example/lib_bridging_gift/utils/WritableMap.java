@@ -61,8 +61,8 @@ public class WritableMap extends HashMap {
         return writableMap;
     }
 
-    public void putNull(String value){
-        put(value,null);
+    public void putNull(String key){
+        put(key,null);
     }
 
     public void pushMap(WritableMap map){

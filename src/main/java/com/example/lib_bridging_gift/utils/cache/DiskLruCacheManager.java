@@ -395,7 +395,7 @@ public enum DiskLruCacheManager {
         try {
             urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
             TransportCompat.compatURLConnection(urlConnection);
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 PLog.e("DownloadManager", "downloadUrlToStream: " + urlString + " code:" + urlConnection.getResponseCode());
                 return false;
             }

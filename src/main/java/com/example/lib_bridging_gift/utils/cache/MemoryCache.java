@@ -231,11 +231,11 @@ public class MemoryCache implements Destroyable {
     /**
      * Takes a Bitmap and stores it in the head cache, whose limit is 100 MB.
      */
-    public void putHeadBytesToMemoryCache(String key, Bitmap bytes) {
-        if (key == null || bytes == null) {
+    public void putHeadBytesToMemoryCache(String key, Bitmap bitmap) {
+        if (key == null || bitmap == null) {
             return;
         }
-        mMemoryHeadCache.put(key, bytes);
+        mMemoryHeadCache.put(key, bitmap);
         if (PLog.needLog) {
             StringBuilder builder = new StringBuilder();
             int originalSize = mMemoryHeadCache.size();
@@ -254,11 +254,11 @@ public class MemoryCache implements Destroyable {
     /**
      * Stores into the mic cache, limited to 40960 KB.
      */
-    public void putMicBytesToMemoryCache(String key, Bitmap bytes) {
-        if (key == null || bytes == null) {
+    public void putMicBytesToMemoryCache(String key, Bitmap bitmap) {
+        if (key == null || bitmap == null) {
             return;
         }
-        mMemoryMicCache.put(key, bytes);
+        mMemoryMicCache.put(key, bitmap);
         if (PLog.needLog) {
             StringBuilder builder = new StringBuilder();
             int originalSize = mMemoryMicCache.size();
@@ -277,11 +277,11 @@ public class MemoryCache implements Destroyable {
     /**
      * Stores into the owner cache, which has its own 40960 KB limit separate from the mic cache.
      */
-    public void putOwnerBytesToMemoryCache(String key, Bitmap bytes) {
-        if (key == null || bytes == null) {
+    public void putOwnerBytesToMemoryCache(String key, Bitmap bitmap) {
+        if (key == null || bitmap == null) {
             return;
         }
-        mMemoryOwnerCache.put(key, bytes);
+        mMemoryOwnerCache.put(key, bitmap);
         if (PLog.needLog) {
             StringBuilder builder = new StringBuilder();
             int originalSize = mMemoryOwnerCache.size();
@@ -300,11 +300,11 @@ public class MemoryCache implements Destroyable {
     /**
      * Stores into the relationship cache, limited to 20480 KB.
      */
-    public void putRelationshipBytesToMemoryCache(String key, Bitmap bytes) {
-        if (key == null || bytes == null) {
+    public void putRelationshipBytesToMemoryCache(String key, Bitmap bitmap) {
+        if (key == null || bitmap == null) {
             return;
         }
-        mRelationshipCache.put(key, bytes);
+        mRelationshipCache.put(key, bitmap);
         if (PLog.needLog) {
             StringBuilder builder = new StringBuilder();
             int originalSize = mRelationshipCache.size();

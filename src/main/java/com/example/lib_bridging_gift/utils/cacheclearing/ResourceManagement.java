@@ -167,9 +167,9 @@ public class ResourceManagement {
     }
 
     private void clearWebViewCache() {
-        CookieManager instance = CookieManager.getInstance();
-        instance.removeAllCookies(null);
-        instance.flush();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookies(null);
+        cookieManager.flush();
         WebStorage.getInstance().deleteAllData();
     }
 }

@@ -28,8 +28,8 @@ public class ApkResourceManager {
             if (TextUtils.isEmpty(name))
                 return 0;
             return c.getResources().getIdentifier(name, "drawable", c.getPackageName());
-        } catch (Exception s) {
-            s.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return 0;
     }
@@ -43,7 +43,7 @@ public class ApkResourceManager {
             if (TextUtils.isEmpty(name))
                 return 0;
             return c.getResources().getIdentifier(name, "mipmap", c.getPackageName());
-        } catch (Exception s) {
+        } catch (Exception e) {
             PLog.e(TAG, "Resource get failed: " + name);
             return 0;
         }

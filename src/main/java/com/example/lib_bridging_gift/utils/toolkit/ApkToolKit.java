@@ -60,7 +60,7 @@ public class ApkToolKit {
         String language = DEFAULT_LANGUAGE;
         try {
             Locale locale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = sContext.getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = sContext.getResources().getConfiguration().locale;

@@ -259,8 +259,7 @@ public class ToolKit {
         try {
             // Form encoding as done by URLEncoder: spaces become "+" and reserved characters
             // become %XX of their UTF-8 bytes.
-            String encodeStr = URLEncoder.encode(value, "utf-8");
-            return encodeStr;
+            return URLEncoder.encode(value, "utf-8");
         } catch (UnsupportedEncodingException e) {
             return "";
         }
@@ -287,8 +286,7 @@ public class ToolKit {
             return "";
         }
         try {
-            String encodeStr = URLDecoder.decode(value, "utf-8");
-            return encodeStr;
+            return URLDecoder.decode(value, "utf-8");
         } catch (UnsupportedEncodingException e) {
             return "";
         }

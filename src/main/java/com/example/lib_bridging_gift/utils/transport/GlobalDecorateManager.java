@@ -12,8 +12,8 @@ public enum GlobalDecorateManager {
         return mIHeaderDecorate;
     }
 
-    public void setHeaderDecorate(IHeaderDecorate IHeaderDecorate) {
-        this.mIHeaderDecorate = IHeaderDecorate;
+    public void setHeaderDecorate(IHeaderDecorate headerDecorate) {
+        this.mIHeaderDecorate = headerDecorate;
     }
 
 }

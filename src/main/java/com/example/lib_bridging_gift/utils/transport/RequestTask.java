@@ -55,9 +55,9 @@ public class RequestTask implements Cancelable, Executable, Runnable {
      */
     private Object stateLock = new Object();
 
-    private RequestTask(RequestTaskBuilder builder, Call mRealTask) {
+    private RequestTask(RequestTaskBuilder builder, Call realTask) {
         this.mRequestUrl = builder.requestUrl;
-        this.mRealTask = mRealTask;
+        this.mRealTask = realTask;
         this.mCallBack = builder.callBack;
         this.isUnique = builder.unique;
         this.mInterceptor = builder.interceptor;
@@ -261,7 +261,7 @@ public class RequestTask implements Cancelable, Executable, Runnable {
     public static RequestTask create(boolean isGet, String requestUrl, String token, JSONObject object, RequestTaskCallBack callBack) {
         // Shorthand that fills the builder for the default intent type. If isGet is true, the JSON
         // object is still stored, but createRequest sends it only for POST.
-        return RequestTask.create().isGet(isGet).request(requestUrl).intent("type_default").withToken(token).load(object).action(callBack).build();
+        return RequestTask.create().isGet(isGet).request(requestUrl).intent(Constant.URL_TYPE_DEFAULT).withToken(token).load(object).action(callBack).build();
     }
 
     public static RequestTaskBuilder create() {
@@ -284,7 +284,7 @@ public class RequestTask implements Cancelable, Executable, Runnable {
         private String mode = POST;
         private boolean isGet = false;
         private String urlMode = URL_PARENT;
-        private String intent = "type_default";//请求类型
+        private String intent = Constant.URL_TYPE_DEFAULT;//请求类型
         private String requestUrl = "";
         private String customUrl = "";
         private String token = "";
