@@ -251,7 +251,7 @@ public abstract class BitmapFramesAnim<CustomFrame> implements Runnable {
         mIndex++;
 
         if (!mCustomFrames.isEmpty()) {
-            mIsLastFrame = (mIndex + 1) != mCustomFrames.size() ? false : true;
+            mIsLastFrame = (mIndex + 1) == mCustomFrames.size();
             if (mIndex >= mCustomFrames.size()) {
                 if (mIsRepeat) {
                     mIndex = 0;

@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import com.example.lib_bridging_gift.EffectsMainFestManager;
 import com.example.lib_bridging_gift.EffectsManager;
 import com.example.lib_bridging_gift.EffectsTaskFactory;
+import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.gifts.GiftsManifestHolder;
 import com.example.lib_bridging_gift.gifts.model.GiftManifestItem;
@@ -39,6 +40,7 @@ import com.example.lib_bridging_gift.utils.toolkit.ToolKit;
 import com.example.lib_bridging_gift.utils.toolkit.action.Cancelable;
 import com.example.lib_bridging_gift.utils.toolkit.action.Destroyable;
 import com.example.lib_bridging_gift.view.event.AnimationEvent;
+import com.example.lib_bridging_gift.view.event.GiftAnimConstant;
 import com.tencent.qgame.animplayer.AnimConfig;
 import com.tencent.qgame.animplayer.AnimView;
 import com.tencent.qgame.animplayer.inter.IAnimListener;
@@ -84,7 +86,7 @@ public class EffectsTaskManager {
      */
     public void setIsCanPlay( boolean isCanPlay) {
         GiftAnimationEventHandler giftAnimationEventHandler = (GiftAnimationEventHandler)
-                this.mHandlerMap.get(0);
+                this.mHandlerMap.get(AnimationEvent.CreateAnimationEvent.GIFT);
         if (giftAnimationEventHandler != null) {
             giftAnimationEventHandler.mIsCanPlay = isCanPlay;
         }
@@ -109,12 +111,12 @@ public class EffectsTaskManager {
     }
 
     /**
-     * anim_max becomes the gift handler's on-screen cap, while the rebate handler keeps its own
+     * animMax becomes the gift handler's on-screen cap, while the rebate handler keeps its own
      * fixed cap of 3; both handlers add and remove views in the same containerView.
      */
-    public EffectsTaskManager(Context context, ViewGroup containerView, int anim_max) {
-        mHandlerMap.put(0, new GiftAnimationEventHandler(containerView, anim_max));
-        mHandlerMap.put(1, new RebateAnimationEventHandler(containerView));
+    public EffectsTaskManager(Context context, ViewGroup containerView, int animMax) {
+        mHandlerMap.put(AnimationEvent.CreateAnimationEvent.GIFT, new GiftAnimationEventHandler(containerView, animMax));
+        mHandlerMap.put(AnimationEvent.CreateAnimationEvent.REBATE, new RebateAnimationEventHandler(containerView));
     }
 
     /**
@@ -328,9 +330,9 @@ public class EffectsTaskManager {
         }
 
         private void removeRemainAnimation(int position) {
-            RemainTask remove = mRemainTaskMap.get(position);
-            if (remove != null) {
-                removeRemainTask(remove);
+            RemainTask remainTask = mRemainTaskMap.get(position);
+            if (remainTask != null) {
+                removeRemainTask(remainTask);
             }
         }
 
@@ -965,7 +967,7 @@ public class EffectsTaskManager {
                     return task.mPriority.price.get(0).count >= runningMaxDiamond.mPriority.price.get(0).count;
                 } else {
                     //新增的是“分数”:true 不是：false
-                    return TextUtils.equals("dim", task.mPriority.price.get(0).type);
+                    return TextUtils.equals(ExhibitionsConstant.PRICE_TYPE_DIAMOND, task.mPriority.price.get(0).type);
                 }
             } else if (task.mPriority.show_level != null && runningMaxDiamond.mPriority.show_level != null) {
                 //新增的是【优先级，分数/价值】运行中的是【优先级，分数/价值】
@@ -978,7 +980,7 @@ public class EffectsTaskManager {
                         return task.mPriority.price.get(0).count >= runningMaxDiamond.mPriority.price.get(0).count;
                     } else {
                         //新增的是“分数”:true 不是：false
-                        return TextUtils.equals("dim",  task.mPriority.price.get(0).type);
+                        return TextUtils.equals(ExhibitionsConstant.PRICE_TYPE_DIAMOND, task.mPriority.price.get(0).type);
                     }
                 }
             } else {
@@ -1023,7 +1025,7 @@ public class EffectsTaskManager {
                     }
                     isLevel = true;
                 }
-                if (TextUtils.equals("dim", runningTask.mPriority.price.get(0).type)) {
+                if (TextUtils.equals(ExhibitionsConstant.PRICE_TYPE_DIAMOND, runningTask.mPriority.price.get(0).type)) {
                     if (!isLevel) {
                         // maxCount is shared with the non-"dim" branch, so a "dim" task must beat
                         // any count already recorded. Example: for running tasks [type x count 50,
@@ -1325,8 +1327,8 @@ public class EffectsTaskManager {
         private Animator mAnimator;
         private IFasterAnim mIFasterAnim;
 
-        public RemainTask(int mPosition) {
-            this.mPosition = mPosition;
+        public RemainTask(int position) {
+            this.mPosition = position;
         }
 
         public Animator getAnimator() {
@@ -1341,8 +1343,8 @@ public class EffectsTaskManager {
             return mIFasterAnim;
         }
 
-        public void setIFasterAnim(IFasterAnim IFasterAnim) {
-            mIFasterAnim = IFasterAnim;
+        public void setIFasterAnim(IFasterAnim fasterAnim) {
+            mIFasterAnim = fasterAnim;
         }
 
         public View getView() {
@@ -1508,11 +1510,11 @@ public class EffectsTaskManager {
         public List<IFasterAnim> mIFasterAnim = new ArrayList<>();
 
         public boolean isCenterCrop() {
-            return TextUtils.equals(scaleType, "CENTER_CROP");
+            return TextUtils.equals(scaleType, GiftAnimConstant.CENTER_CROP);
         }
 
         public boolean isFitCenter() {
-            return TextUtils.equals(scaleType, "FIT_CENTER");
+            return TextUtils.equals(scaleType, GiftAnimConstant.FIT_CENTER);
         }
 
         public void setType(String type) {
@@ -1531,8 +1533,8 @@ public class EffectsTaskManager {
             this.mIFasterAnim.add(anim);
         }
 
-        public void addIFasterAnim(IFasterAnim... animS) {
-            this.mIFasterAnim.addAll(Arrays.asList(animS));
+        public void addIFasterAnim(IFasterAnim... anims) {
+            this.mIFasterAnim.addAll(Arrays.asList(anims));
         }
 
         public void addIFasterAnim(List<IFasterAnim> animList) {

@@ -274,7 +274,6 @@ public class CpSeatAnimFrame implements IFasterAnim {
                 if (TextUtils.isEmpty(customAnimFrame.local) && TextUtils.isEmpty(customAnimFrame.remote)) {
                     return null;
                 }
-                String url = customAnimFrame.remote;
                 // The cache is keyed by local, or by remote for a frame without a local name, so
                 // each frame keeps its own bitmap; the stream is fetched by remote, and a cache hit
                 // skips reading it entirely.
@@ -282,7 +281,7 @@ public class CpSeatAnimFrame implements IFasterAnim {
                 mRecycleBitmap = MemoryCache.getInstance().getBitmapFromMemory(key);
                 if (mRecycleBitmap != null) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(mResources, mRecycleBitmap);
-                    PLog.i("CpSeatAnimation", "doInBackground: use cache resource");
+                    PLog.i(TAG, "doInBackground: use cache resource");
                     mLastFrame = customAnimFrame;
                     return bitmapDrawable;
                 } else {
@@ -292,7 +291,7 @@ public class CpSeatAnimFrame implements IFasterAnim {
                         // Stores the decoded bitmap under the same key, so later passes over this
                         // frame hit the cache above.
                         MemoryCache.getInstance().putBitmapToMemoryCache(key, mRecycleBitmap);
-                        PLog.i("CpSeatAnimation", "doInBackground: use cache resource");
+                        PLog.i(TAG, "doInBackground: use cache resource");
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mResources, mRecycleBitmap);
                         mLastFrame = customAnimFrame;
                         try {
@@ -302,7 +301,7 @@ public class CpSeatAnimFrame implements IFasterAnim {
                         }
                         return bitmapDrawable;
                     } else {
-                        PLog.i("CpSeatAnimation", "doInBackground: null");
+                        PLog.i(TAG, "doInBackground: null");
                         return null;
                     }
                 }
