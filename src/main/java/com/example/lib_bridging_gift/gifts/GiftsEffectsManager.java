@@ -19,6 +19,7 @@ import com.example.lib_bridging_gift.ApiManager;
 import com.example.lib_bridging_gift.EffectsMainFestManager;
 import com.example.lib_bridging_gift.EffectsManager;
 import com.example.lib_bridging_gift.ExhibitionCollectManager;
+import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.exhibition.event.ConversationMainTypeContext;
 import com.example.lib_bridging_gift.gifts.model.Gift;
@@ -885,7 +886,7 @@ public class GiftsEffectsManager {
     public int getGiftDimCost(String type) {
         GiftManifestItem item = findGiftItem(type);
         if (item != null) {
-            if (!ToolKit.isEmpty(item.price) && item.price.get(0).type.equals("dim")) {
+            if (!ToolKit.isEmpty(item.price) && item.price.get(0).type.equals(ExhibitionsConstant.PRICE_TYPE_DIAMOND)) {
                 return item.price.get(0).count;
             }
         }

@@ -12,6 +12,7 @@ package com.example.lib_bridging_gift.gifts.model;
 import android.text.TextUtils;
 
 import com.example.lib_bridging_gift.ExhibitionPackage;
+import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.exhibition.event.ConversationMainTypeContext;
 import com.example.lib_bridging_gift.gifts.IExhibition;
 import com.example.lib_bridging_gift.utils.RxToolKit;
@@ -79,10 +80,10 @@ public class Gift implements IExhibition {
      * The name and the other fields are not set here; callers fill them through the setters
      * afterwards.
      */
-    public Gift(String giftType,String priceTYpe,int gifyPrice,String image){
+    public Gift(String giftType,String priceType,int giftPrice,String image){
         mGiftType = giftType;
-        mGiftPriceType = priceTYpe;
-        mGiftPrice = gifyPrice;
+        mGiftPriceType = priceType;
+        mGiftPrice = giftPrice;
         mImage = image;
     }
 
@@ -180,19 +181,19 @@ public class Gift implements IExhibition {
         // Matches the source type by exact string and calls getFromType without a null check, so
         // extInfo must not be null. FROM_CHAT and FROM_FAMILY_CHAT both emit the chat event; any
         // other value, including null, emits nothing and the call returns without error.
-        if(TextUtils.equals(extInfo.getFromType(),"FROM_GAME")){
+        if(TextUtils.equals(extInfo.getFromType(), ExhibitionsConstant.FROM_GAME)){
             RxToolKit.Emit(new GiftEvent.GiftForGameWrapperEvent(this,extInfo));
         }
-        else if(TextUtils.equals(extInfo.getFromType(),"FROM_CHAT")){
+        else if(TextUtils.equals(extInfo.getFromType(), ExhibitionsConstant.FROM_CHAT)){
             RxToolKit.Emit(new GiftEvent.GiftForChatWrapperEvent(this,extInfo));
         }
-        else if(TextUtils.equals(extInfo.getFromType(),"FROM_FAMILY_CHAT")){
+        else if(TextUtils.equals(extInfo.getFromType(), ExhibitionsConstant.FROM_FAMILY_CHAT)){
             RxToolKit.Emit(new GiftEvent.GiftForChatWrapperEvent(this,extInfo));
         }
-        else if(TextUtils.equals(extInfo.getFromType(),"FROM_MAIN_PAGE")){
+        else if(TextUtils.equals(extInfo.getFromType(), ExhibitionsConstant.FROM_MAIN_PAGE)){
             RxToolKit.Emit(new GiftEvent.GiftForMainPageWrapperEvent(this,extInfo));
         }
-        else if(TextUtils.equals(extInfo.getFromType(),"FROM_OUT_SIDER")){
+        else if(TextUtils.equals(extInfo.getFromType(), ExhibitionsConstant.FROM_OUT_SIDER)){
             RxToolKit.Emit(new GiftEvent.GiftForOutSideWrapperEvent(this,extInfo));
         }
     }

@@ -91,9 +91,9 @@ public class GiftEvent {
         private String arrayLists;
         private int send_count;
 
-        public GiftForChatWrapperEvent(Gift mGift, ExhibitionPackage mExhibitionPackage, String arrayLists, int send_count) {
-            this.mGift = mGift;
-            this.mExhibitionPackage = mExhibitionPackage;
+        public GiftForChatWrapperEvent(Gift gift, ExhibitionPackage exhibitionPackage, String arrayLists, int send_count) {
+            this.mGift = gift;
+            this.mExhibitionPackage = exhibitionPackage;
             this.arrayLists = arrayLists;
             this.send_count = send_count;
         }
@@ -102,9 +102,9 @@ public class GiftEvent {
          * The two-argument form leaves arrayLists null and send_count at 0, so code calling
          * getArrayLists and getSend_count must accept those defaults.
          */
-        public GiftForChatWrapperEvent(Gift mGift, ExhibitionPackage mExhibitionPackage) {
-            this.mGift = mGift;
-            this.mExhibitionPackage = mExhibitionPackage;
+        public GiftForChatWrapperEvent(Gift gift, ExhibitionPackage exhibitionPackage) {
+            this.mGift = gift;
+            this.mExhibitionPackage = exhibitionPackage;
         }
 
         public Gift getGift() {
@@ -152,12 +152,8 @@ public class GiftEvent {
     }
 
     public static class GiftSortItemUpdate implements Keepable {
-        /**
-         * The parameter is named gold but is stored as mType, so callers pass the type string
-         * here.
-         */
-        public GiftSortItemUpdate(String gold) {
-            mType = gold;
+        public GiftSortItemUpdate(String type) {
+            mType = type;
         }
 
         public String mType;
@@ -172,12 +168,12 @@ public class GiftEvent {
          * The single-argument form leaves mName null, and neither constructor sets popular or
          * count, which stay 0 until assigned directly.
          */
-        public GiftShowEvent(String send) {
-            mType = send;
+        public GiftShowEvent(String type) {
+            mType = type;
         }
 
-        public GiftShowEvent(String send, String name) {
-            mType = send;
+        public GiftShowEvent(String type, String name) {
+            mType = type;
             mName = name;
         }
 
@@ -193,9 +189,9 @@ public class GiftEvent {
          * The first argument becomes mOld and the second becomes mNew, so swapping the arguments
          * swaps which value is read as the old one.
          */
-        public GiftLevelRefreshEvent(String orient, String img) {
-            mOld = orient;
-            mNew = img;
+        public GiftLevelRefreshEvent(String oldType, String newType) {
+            mOld = oldType;
+            mNew = newType;
         }
 
         public String mOld;
