@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.lib_bridging_gift.EffectsManager;
+import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.gifts.model.ExhibitionCollectItem;
 import com.youth.banner.adapter.BannerAdapter;
@@ -44,7 +45,7 @@ public class ExhibitionCollectAdapter extends BannerAdapter<ExhibitionCollectIte
         holder.level.setText("LV." + data.level);
         if (data.price != null) {
             holder.price.setText(String.valueOf(data.price.count));
-            holder.price.setCompoundDrawablesWithIntrinsicBounds(TextUtils.equals(data.price.type, "dim")
+            holder.price.setCompoundDrawablesWithIntrinsicBounds(TextUtils.equals(data.price.type, ExhibitionsConstant.PRICE_TYPE_DIAMOND)
                     ? R.mipmap.icon_common_dim : R.mipmap.icon_coin, 0, 0, 0);
         } else {
             holder.price.setText("");

@@ -22,6 +22,7 @@ import android.widget.TextView
 
 import com.example.lib_bridging_gift.ApiManager
 import com.example.lib_bridging_gift.ExhibitionCollectManager
+import com.example.lib_bridging_gift.ExhibitionsConstant
 import com.example.lib_bridging_gift.R
 import com.example.lib_bridging_gift.exhibition.adapter.ExhibitionCollectAdapter
 import com.example.lib_bridging_gift.gifts.model.ExhibitionCollectInfo.ExhibitionCollection
@@ -151,7 +152,7 @@ class ExhibitionCollectItemFragment: SafeFragment() {
         // The first icon and the in-use button reflect the selected item, and are set only when
         // that item has a price.
         mSelectItem?.price?.let {
-            if (TextUtils.equals(it.type,"dim")){
+            if (TextUtils.equals(it.type, ExhibitionsConstant.PRICE_TYPE_DIAMOND)){
                 ivIcon?.setImageResource(R.mipmap.icon_common_dim)
             }else{
                 ivIcon?.setImageResource(R.mipmap.icon_coin)
@@ -176,7 +177,7 @@ class ExhibitionCollectItemFragment: SafeFragment() {
                 mList?.let {
                     // A "dim" price shows the dim icon; any other price type shows the coin icon.
                     it[position]?.price?.let {
-                        if (TextUtils.equals(it.type,"dim")){
+                        if (TextUtils.equals(it.type, ExhibitionsConstant.PRICE_TYPE_DIAMOND)){
                             ivIcon?.setImageResource(R.mipmap.icon_common_dim)
                         }else{
                             ivIcon?.setImageResource(R.mipmap.icon_coin)
