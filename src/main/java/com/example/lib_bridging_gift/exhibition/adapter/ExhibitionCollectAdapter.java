@@ -16,9 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.lib_bridging_gift.EffectsManager;
-import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.gifts.model.ExhibitionCollectItem;
+import com.example.lib_bridging_gift.utils.ExhibitionsUtils;
 import com.youth.banner.adapter.BannerAdapter;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class ExhibitionCollectAdapter extends BannerAdapter<ExhibitionCollectIte
         holder.level.setText("LV." + data.level);
         if (data.price != null) {
             holder.price.setText(String.valueOf(data.price.count));
-            holder.price.setCompoundDrawablesWithIntrinsicBounds(TextUtils.equals(data.price.type, ExhibitionsConstant.PRICE_TYPE_DIAMOND)
+            holder.price.setCompoundDrawablesWithIntrinsicBounds(ExhibitionsUtils.priceTypeIsDiamond(data.price.type)
                     ? R.mipmap.icon_common_dim : R.mipmap.icon_coin, 0, 0, 0);
         } else {
             holder.price.setText("");

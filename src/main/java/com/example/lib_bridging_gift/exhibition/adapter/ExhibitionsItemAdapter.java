@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.lib_bridging_gift.EffectsManager;
-import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.gifts.IExhibition;
 import com.example.lib_bridging_gift.gifts.model.GiftManifestItem;
@@ -114,7 +113,7 @@ public class ExhibitionsItemAdapter extends RecyclerView.Adapter<ExhibitionsItem
         holder.icon.setBackground(null);
         holder.icon.setPadding(0, 0, 0, 0);
         //卡牌
-        if (TextUtils.equals(exhibition.getExhibitionType(), ExhibitionsConstant.EXHIBITIONS_TYPE_CARD)) {
+        if (ExhibitionsUtils.isCard(exhibition.getExhibitionType())) {
             // Cards show the owned count in place of the price; updatePropCount formats it.
             holder.priceType.setVisibility(View.INVISIBLE);
             holder.price.setVisibility(View.INVISIBLE);
@@ -122,7 +121,7 @@ public class ExhibitionsItemAdapter extends RecyclerView.Adapter<ExhibitionsItem
             holder.orgPrice.setVisibility(View.GONE);
             holder.discount.setVisibility(View.GONE);
             holder.updatePropCount(exhibition.getCount());
-        } else if (TextUtils.equals(exhibition.getExhibitionType(), ExhibitionsConstant.EXHIBITIONS_TYPE_SOUVENIR)) {
+        } else if (ExhibitionsUtils.isSouvenir(exhibition.getExhibitionType())) {
             // 纪念品
             holder.priceType.setVisibility(View.VISIBLE);
             holder.price.setVisibility(View.VISIBLE);

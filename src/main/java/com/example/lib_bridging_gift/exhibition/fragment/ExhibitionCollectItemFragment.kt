@@ -22,12 +22,12 @@ import android.widget.TextView
 
 import com.example.lib_bridging_gift.ApiManager
 import com.example.lib_bridging_gift.ExhibitionCollectManager
-import com.example.lib_bridging_gift.ExhibitionsConstant
 import com.example.lib_bridging_gift.R
 import com.example.lib_bridging_gift.exhibition.adapter.ExhibitionCollectAdapter
 import com.example.lib_bridging_gift.gifts.model.ExhibitionCollectInfo.ExhibitionCollection
 import com.example.lib_bridging_gift.gifts.model.ExhibitionCollectItem
 import com.example.lib_bridging_gift.gifts.model.GiftEvent
+import com.example.lib_bridging_gift.utils.ExhibitionsUtils
 import com.example.lib_bridging_gift.utils.MessageUtils
 import com.example.lib_bridging_gift.utils.ScreenUtils
 import com.example.lib_bridging_gift.utils.TransportHelper
@@ -152,7 +152,7 @@ class ExhibitionCollectItemFragment: SafeFragment() {
         // The first icon and the in-use button reflect the selected item, and are set only when
         // that item has a price.
         mSelectItem?.price?.let {
-            if (TextUtils.equals(it.type, ExhibitionsConstant.PRICE_TYPE_DIAMOND)){
+            if (ExhibitionsUtils.priceTypeIsDiamond(it.type)){
                 ivIcon?.setImageResource(R.mipmap.icon_common_dim)
             }else{
                 ivIcon?.setImageResource(R.mipmap.icon_coin)
@@ -177,7 +177,7 @@ class ExhibitionCollectItemFragment: SafeFragment() {
                 mList?.let {
                     // A "dim" price shows the dim icon; any other price type shows the coin icon.
                     it[position]?.price?.let {
-                        if (TextUtils.equals(it.type, ExhibitionsConstant.PRICE_TYPE_DIAMOND)){
+                        if (ExhibitionsUtils.priceTypeIsDiamond(it.type)){
                             ivIcon?.setImageResource(R.mipmap.icon_common_dim)
                         }else{
                             ivIcon?.setImageResource(R.mipmap.icon_coin)

@@ -36,6 +36,7 @@ import com.example.lib_bridging_gift.exhibition.event.PurchaseGiftResult
 import com.example.lib_bridging_gift.gifts.IExhibition
 import com.example.lib_bridging_gift.gifts.model.GiftEvent
 import com.example.lib_bridging_gift.unifiedbridge.union.UnifiedBridge
+import com.example.lib_bridging_gift.utils.ExhibitionsUtils
 import com.example.lib_bridging_gift.utils.GlobalUserState
 import com.example.lib_bridging_gift.utils.MessageUtils
 import com.example.lib_bridging_gift.utils.TransportHelper
@@ -776,7 +777,7 @@ class ExhibitionItemFragment : SafeFragment(), ExhibitionsItemAdapter.OnGiftItem
         value?.left?.let {
             // Every "gold" entry left over after the purchase is broadcast as the new balance.
             for (cost in it) {
-                if (TextUtils.equals(cost.type, ExhibitionsConstant.PRICE_TYPE_GOLD)) {
+                if (ExhibitionsUtils.priceTypeIsGold(cost.type)) {
                     EventBus.getDefault().post(GiftEvent.GiftGold(cost.count.toString()))
                 }
             }

@@ -9,9 +9,9 @@ package com.example.lib_bridging_gift.gifts.model;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.head.model.HeadDecorAnimData;
+import com.example.lib_bridging_gift.utils.ExhibitionsUtils;
 import com.example.lib_bridging_gift.utils.toolkit.ApkToolKit;
 
 import java.util.Collections;
@@ -119,7 +119,7 @@ public class GiftManifestItem {
      */
     public int setPriceTypeImage(ImageView imageView) {
         if (price != null && !price.isEmpty() && price.get(0) != null) {
-            if (TextUtils.equals(price.get(0).type, ExhibitionsConstant.PRICE_TYPE_DIAMOND))
+            if (ExhibitionsUtils.priceTypeIsDiamond(price.get(0).type))
                 imageView.setImageResource(R.mipmap.icon_common_dim);
             else
                 imageView.setImageResource(R.mipmap.icon_coin);

@@ -25,10 +25,10 @@ import android.widget.FrameLayout;
 import com.example.lib_bridging_gift.EffectsMainFestManager;
 import com.example.lib_bridging_gift.EffectsManager;
 import com.example.lib_bridging_gift.EffectsTaskFactory;
-import com.example.lib_bridging_gift.ExhibitionsConstant;
 import com.example.lib_bridging_gift.R;
 import com.example.lib_bridging_gift.gifts.GiftsManifestHolder;
 import com.example.lib_bridging_gift.gifts.model.GiftManifestItem;
+import com.example.lib_bridging_gift.utils.ExhibitionsUtils;
 import com.example.lib_bridging_gift.utils.PicassoUtils;
 import com.example.lib_bridging_gift.utils.RxToolKit;
 import com.example.lib_bridging_gift.utils.ScreenUtils;
@@ -967,7 +967,7 @@ public class EffectsTaskManager {
                     return task.mPriority.price.get(0).count >= runningMaxDiamond.mPriority.price.get(0).count;
                 } else {
                     //新增的是“分数”:true 不是：false
-                    return TextUtils.equals(ExhibitionsConstant.PRICE_TYPE_DIAMOND, task.mPriority.price.get(0).type);
+                    return ExhibitionsUtils.priceTypeIsDiamond(task.mPriority.price.get(0).type);
                 }
             } else if (task.mPriority.show_level != null && runningMaxDiamond.mPriority.show_level != null) {
                 //新增的是【优先级，分数/价值】运行中的是【优先级，分数/价值】
@@ -980,7 +980,7 @@ public class EffectsTaskManager {
                         return task.mPriority.price.get(0).count >= runningMaxDiamond.mPriority.price.get(0).count;
                     } else {
                         //新增的是“分数”:true 不是：false
-                        return TextUtils.equals(ExhibitionsConstant.PRICE_TYPE_DIAMOND, task.mPriority.price.get(0).type);
+                        return ExhibitionsUtils.priceTypeIsDiamond(task.mPriority.price.get(0).type);
                     }
                 }
             } else {
@@ -1025,7 +1025,7 @@ public class EffectsTaskManager {
                     }
                     isLevel = true;
                 }
-                if (TextUtils.equals(ExhibitionsConstant.PRICE_TYPE_DIAMOND, runningTask.mPriority.price.get(0).type)) {
+                if (ExhibitionsUtils.priceTypeIsDiamond(runningTask.mPriority.price.get(0).type)) {
                     if (!isLevel) {
                         // maxCount is shared with the non-"dim" branch, so a "dim" task must beat
                         // any count already recorded. Example: for running tasks [type x count 50,
